@@ -1,0 +1,85 @@
+package com.fendetix.mcutter.activities;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Moves the end marker, through moveMarker(false, ...) and endingListener, on taps and drags over
+ * the waveform.
+ */
+final class MainGestureListener implements GestureDetector.OnGestureListener {
+    final MainActivity activity;
+
+    MainGestureListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent first, MotionEvent second, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent event) {
+    }
+
+    /**
+     * Handled only while the waveform is visible; it then returns true even if no marker moved.
+     */
+    @Override
+    public final boolean onScroll(MotionEvent first, MotionEvent second, float distanceX, float distanceY) {
+        if (this.activity.waveformView.getVisibility() == View.VISIBLE) {
+            int leftBound = this.activity.waveformView.getPaddingLeft();
+            int rightBound = this.activity.waveformView.getRightEdge();
+            // snap the touch position to the next frame boundary
+            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
+            // A touch left of the padding pins the marker to the left bound, and one past the
+            // right edge pins it to that edge; otherwise it goes to the snapped x. Each && stops
+            // at the position test, so moveMarker runs only when that test passes, and a false
+            // result lets later branches call it again with the same value.
+            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(false, snapped)) {
+                this.activity.endingListener.moveTo(leftBound);
+            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(false, snapped)) {
+                this.activity.endingListener.moveTo(rightBound);
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(false, snapped)) {
+                this.activity.endingListener.moveTo(snapped);
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent event) {
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent event) {
+        if (this.activity.waveformView.getVisibility() == View.VISIBLE) {
+            int leftBound = this.activity.waveformView.getPaddingLeft();
+            int rightBound = this.activity.waveformView.getRightEdge();
+            // With a frame width of 10, raw x 23 gives 23 + (10 - 3) = 30. An x already on a
+            // boundary moves a full frame, so 30 gives 40.
+            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
+            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(false, snapped)) {
+                this.activity.endingListener.moveTo(leftBound);
+            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(false, snapped)) {
+                this.activity.endingListener.moveTo(rightBound);
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(false, snapped)) {
+                this.activity.endingListener.moveTo(snapped);
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.fendetix.mcutter.activities;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Counterpart of MainGestureListener for the beginning marker, using moveMarker(true, ...) and
+ * beginningListener.
+ */
+final class ScrollGestureListener implements GestureDetector.OnGestureListener {
+    final MainActivity activity;
+
+    ScrollGestureListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent first, MotionEvent second, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent event) {
+    }
+
+    /**
+     * Returns true whenever the waveform is visible, whether or not the marker moved.
+     */
+    @Override
+    public final boolean onScroll(MotionEvent first, MotionEvent second, float distanceX, float distanceY) {
+        boolean handled;
+        if (this.activity.waveformView.getVisibility() != View.VISIBLE) {
+            handled = false;
+        } else {
+            handled = true;
+            int leftBound = this.activity.waveformView.getPaddingLeft();
+            int paddingRight = this.activity.waveformView.getPaddingRight();
+            int rightBound = this.activity.waveformView.getRightEdge();
+            // snap the touch position to the next frame boundary
+            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
+            // Left of the padding pins the marker to the left bound. Past the right edge, it is
+            // placed from the start frame's pixel position instead of the touch.
+            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(true, snapped)) {
+                this.activity.beginningListener.moveTo(leftBound);
+            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(true, snapped)) {
+                // With leftBound 16, the start frame at pixel 300 and paddingRight 16, this gives
+                // 16 + (300 - 16) = 300.
+                this.activity.beginningListener.moveTo(leftBound + (this.activity.waveformView.frameToPixel(this.activity.waveformView.getStartFrame()) - paddingRight));
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(true, snapped)) {
+                this.activity.beginningListener.moveTo(snapped);
+            }
+        }
+
+        return handled;
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent event) {
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent event) {
+        boolean handled;
+        if (this.activity.waveformView.getVisibility() != View.VISIBLE) {
+            handled = false;
+        } else {
+            handled = true;
+            int leftBound = this.activity.waveformView.getPaddingLeft();
+            int rightBound = this.activity.waveformView.getRightEdge();
+            // Same snap as in onScroll: frame width 10 and raw x 23 give 30.
+            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
+            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(true, snapped)) {
+                this.activity.beginningListener.moveTo(leftBound);
+            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(true, snapped)) {
+                // Here, past the right edge, the marker goes to the start frame's own pixel
+                // position, with no padding terms.
+                this.activity.beginningListener.moveTo(this.activity.waveformView.frameToPixel(this.activity.waveformView.getStartFrame()));
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(true, snapped)) {
+                this.activity.beginningListener.moveTo(snapped);
+            }
+        }
+
+        return handled;
+    }
+}
