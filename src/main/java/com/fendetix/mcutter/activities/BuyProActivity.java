@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.fendetix.mcutter.R;
 import com.fendetix.mcutter.billing.ProListener;
 import com.fendetix.mcutter.billing.ProManager;
-import com.fendetix.mcutter.util.FontUtils;
+import com.fendetix.mcutter.util.FontHelper;
 
 public class BuyProActivity extends BaseSherlockActivity implements View.OnClickListener, ProListener {
 	
@@ -30,14 +30,14 @@ public class BuyProActivity extends BaseSherlockActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		ProManager.getInstance(this).purchasePro(this);
+		ProManager.from(this).purchasePro(this);
 	}
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		String title = getResources().getString(R.string.activity_buypro_title);
-		getSupportActionBar().setTitle(FontUtils.applyFont(this, title, "fonts/Roboto-Light.ttf"));
+		getSupportActionBar().setTitle(FontHelper.spannableTitle(this, title, "fonts/Roboto-Light.ttf"));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_buy_pro);
 		clickReceiver = (LinearLayout) findViewById(R.id.buy_pro_click_receiver);
@@ -52,10 +52,10 @@ public class BuyProActivity extends BaseSherlockActivity implements View.OnClick
 		View gen = null;
 		if ("TextView".equals(name)) {
 			gen = new TextView(context, attrs);
-			((TextView)gen).setTypeface(FontUtils.loadTypeface(context, "fonts/Roboto-Light.ttf"));
+			((TextView)gen).setTypeface(FontHelper.typeface(context, "fonts/Roboto-Light.ttf"));
 		} else if ("com.actionbarsherlock.internal.widget.CapitalizingButton".equals(name)) {
 			gen = new CapitalizingButton(context, attrs);
-			((CapitalizingButton)gen).setTypeface(FontUtils.loadTypeface(context, "fonts/Roboto-Light.ttf"));
+			((CapitalizingButton)gen).setTypeface(FontHelper.typeface(context, "fonts/Roboto-Light.ttf"));
 		} else {
 			gen = super.onCreateView(name, context, attrs);
 		}
@@ -83,11 +83,11 @@ public class BuyProActivity extends BaseSherlockActivity implements View.OnClick
 		super.onStart();
 		// The listener is registered only between onStart and onStop, so no pro change arrives
 		// while stopped.
-		ProManager.getInstance(this).setProListener(this);
+		ProManager.from(this).setProListener(this);
 	}
 	
 	protected void onStop() {
 		super.onStop();
-		ProManager.getInstance(this).removeProListener(this);
+		ProManager.from(this).removeProListener(this);
 	}
 }

@@ -20,13 +20,13 @@ final class EndPositionSnapper implements PositionSnapper {
     public final int clamp(int value) {
         int clamped;
         if (value <= 0) {
-            clamped = Math.min(this.rangeView.getValue() + 1, this.activity.waveformView.getDuration());
-        } else if (value > this.activity.waveformView.getDuration()) {
-            clamped = this.activity.waveformView.getDuration();
-        } else if (value > this.rangeView.getValue() && value <= this.activity.waveformView.getDuration()) {
+            clamped = Math.min(this.rangeView.getValue() + 1, this.activity.waveformView.getDurationSeconds());
+        } else if (value > this.activity.waveformView.getDurationSeconds()) {
+            clamped = this.activity.waveformView.getDurationSeconds();
+        } else if (value > this.rangeView.getValue() && value <= this.activity.waveformView.getDurationSeconds()) {
             clamped = value;
         } else {
-            clamped = Math.min(this.rangeView.getValue() + 1, this.activity.waveformView.getDuration());
+            clamped = Math.min(this.rangeView.getValue() + 1, this.activity.waveformView.getDurationSeconds());
         }
 
         return clamped;

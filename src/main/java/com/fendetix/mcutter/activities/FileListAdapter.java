@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.fendetix.mcutter.R;
 import com.fendetix.mcutter.util.ArtworkCache;
-import com.fendetix.mcutter.util.TypefaceCache;
+import com.fendetix.mcutter.util.FontHelper;
 import com.fendetix.mcutter.view.ArtworkTask;
 import com.fendetix.mcutter.view.ArtworkTaskFactory;
 import com.fendetix.mcutter.view.AsyncDrawable;
@@ -38,13 +38,13 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
                 bitmap = ArtworkCache.getInstance(this.activity).getRingtoneIcon(this.activity);
                 break;
             case 2:
-                bitmap = ArtworkCache.getInstance(this.activity).getNotificationIcon(this.activity);
+                bitmap = ArtworkCache.getInstance(this.activity).getMusicIcon(this.activity);
                 break;
             case 3:
-                bitmap = ArtworkCache.getInstance(this.activity).getAlarmIcon(this.activity);
+                bitmap = ArtworkCache.getInstance(this.activity).getNotificationIcon(this.activity);
                 break;
             case 4:
-                bitmap = ArtworkCache.getInstance(this.activity).getMusicIcon(this.activity);
+                bitmap = ArtworkCache.getInstance(this.activity).getAlarmIcon(this.activity);
                 break;
             default:
                 bitmap = ArtworkCache.getInstance(this.activity).getDefaultIcon(this.activity);
@@ -116,8 +116,8 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
             convertView = inflater.inflate(R.layout.listview_file_item, parent, false);
             FileRowHolder newHolder = new FileRowHolder(convertView);
-            newHolder.header.setTypeface(TypefaceCache.get(this.activity.getContext(), "fonts/Roboto-Light.ttf"));
-            newHolder.duration.setTypeface(TypefaceCache.get(this.activity.getContext(), "fonts/Roboto-Light.ttf"));
+            newHolder.header.setTypeface(FontHelper.typeface(this.activity.getContext(), "fonts/Roboto-Light.ttf"));
+            newHolder.duration.setTypeface(FontHelper.typeface(this.activity.getContext(), "fonts/Roboto-Light.ttf"));
             convertView.setTag(newHolder);
         }
 

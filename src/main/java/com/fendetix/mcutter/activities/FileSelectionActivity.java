@@ -30,7 +30,7 @@ import com.fendetix.mcutter.billing.MediaLibrary;
 import com.fendetix.mcutter.billing.Track;
 import com.fendetix.mcutter.billing.formats.AudioFormats;
 import com.fendetix.mcutter.util.ActivityBinder;
-import com.fendetix.mcutter.util.FontUtils;
+import com.fendetix.mcutter.util.FontHelper;
 
 /**
  * fileSource is taken from TrackListCache on each start, attached until onStop, and null while
@@ -191,6 +191,13 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 		}
 	}
 
+	/**
+	 * Ends the five-second window in which a second back press quits.
+	 */
+	static void refreshList(FileSelectionActivity activity) {
+		activity.quitPending = false;
+	}
+
 	public void onBackPressed() {
 		// Requires a second back press within five seconds to quit.
 		if (!quitPending) {
@@ -210,7 +217,7 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 
 		String title = getResources().getString(R.string.select_file);
 		getSupportActionBar().setTitle(
-				FontUtils.applyFont(this, title, "fonts/Roboto-Light.ttf"));
+				FontHelper.spannableTitle(this, title, "fonts/Roboto-Light.ttf"));
 		setContentView(R.layout.activity_file_selection);
 		// Binding happens here and again in every onStart.
 		ActivityBinder.bind(this);
@@ -232,7 +239,7 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 		searchItem = menu.findItem(R.id.menu_search);
 		searchItem.setOnActionExpandListener(this);
 		searchField = (EditText) searchItem.getActionView();
-		searchField.setTypeface(FontUtils.loadTypeface(this,
+		searchField.setTypeface(FontHelper.typeface(this,
 				"fonts/Roboto-Light.ttf"));
 		searchField.addTextChangedListener(this);
 		searchField.setOnEditorActionListener(this);

@@ -35,7 +35,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.fendetix.mcutter.R;
 import com.fendetix.mcutter.util.ArtworkCache;
 import com.fendetix.mcutter.util.FontHelper;
-import com.fendetix.mcutter.util.artwork.ArtworkLoader;
 import com.fendetix.mcutter.billing.MediaLibrary;
 import com.fendetix.mcutter.billing.ProListener;
 import com.fendetix.mcutter.billing.ProManager;
@@ -95,7 +94,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 	
 	private String filePath;
 	
-	private ArtworkLoader loader;
+	private ArtworkTask loader;
 	
 	TrimPlayer playbackController;
 	
@@ -555,7 +554,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (loader != null) loader.cancel();
+		if (loader != null) loader.cancel(true);
 		loader = null;
 	}
 	
@@ -652,8 +651,8 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 					
 					// Fields are prefilled from the current selection, converted from frames to
 					// seconds.
-					fromTimeline.setSeconds(waveformView.framesToSeconds(waveformView.getSelectionStart()));
-					toTimeline.setSeconds(waveformView.framesToSeconds(waveformView.getSelectionEnd()));
+					fromTimeline.setValue(waveformView.framesToSeconds(waveformView.getSelectionStart()));
+					toTimeline.setValue(waveformView.framesToSeconds(waveformView.getSelectionEnd()));
 					
 					ImageButton accurateApply = (ImageButton) someView.findViewById(R.id.save_button);																							
 					accurateApply.setOnClickListener(new ZoomStepClickListener(MainActivity.this, fromTimeline, startSnapper, toTimeline, endSnapper));				
@@ -664,7 +663,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 				
 				break;
 				
-			case R.id.menu_setts:
+			case R.id.menu_settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	
@@ -784,6 +783,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 			AsyncDrawable loaderDrawable = new AsyncDrawable(this.getResources(), ((BitmapDrawable) defaultArtistImg).getBitmap(), task);
 			artistImage.setImageDrawable(loaderDrawable);
 			
+			loader = task;
 			task.execute();
 					
 			// Controls stay hidden behind the progress bar until onReady.

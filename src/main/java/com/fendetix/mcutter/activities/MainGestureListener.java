@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Moves the end marker, through moveMarker(false, ...) and endingListener, on taps and drags over
+ * Moves the end marker, through moveSelectionEdge(false, ...) and endingListener, on taps and drags over
  * the waveform.
  */
 final class MainGestureListener implements GestureDetector.OnGestureListener {
@@ -36,19 +36,19 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
     public final boolean onScroll(MotionEvent first, MotionEvent second, float distanceX, float distanceY) {
         if (this.activity.waveformView.getVisibility() == View.VISIBLE) {
             int leftBound = this.activity.waveformView.getPaddingLeft();
-            int rightBound = this.activity.waveformView.getRightEdge();
+            int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // snap the touch position to the next frame boundary
-            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
+            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getBarWidth()));
             // A touch left of the padding pins the marker to the left bound, and one past the
             // right edge pins it to that edge; otherwise it goes to the snapped x. Each && stops
-            // at the position test, so moveMarker runs only when that test passes, and a false
+            // at the position test, so moveSelectionEdge runs only when that test passes, and a false
             // result lets later branches call it again with the same value.
-            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(false, snapped)) {
-                this.activity.endingListener.moveTo(leftBound);
-            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(false, snapped)) {
-                this.activity.endingListener.moveTo(rightBound);
-            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(false, snapped)) {
-                this.activity.endingListener.moveTo(snapped);
+            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+                this.activity.endingListener.onPlayheadMoved(leftBound);
+            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+                this.activity.endingListener.onPlayheadMoved(rightBound);
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+                this.activity.endingListener.onPlayheadMoved(snapped);
             }
 
             return true;
@@ -65,16 +65,16 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
     public final boolean onSingleTapUp(MotionEvent event) {
         if (this.activity.waveformView.getVisibility() == View.VISIBLE) {
             int leftBound = this.activity.waveformView.getPaddingLeft();
-            int rightBound = this.activity.waveformView.getRightEdge();
+            int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // With a frame width of 10, raw x 23 gives 23 + (10 - 3) = 30. An x already on a
             // boundary moves a full frame, so 30 gives 40.
-            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
-            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(false, snapped)) {
-                this.activity.endingListener.moveTo(leftBound);
-            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(false, snapped)) {
-                this.activity.endingListener.moveTo(rightBound);
-            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(false, snapped)) {
-                this.activity.endingListener.moveTo(snapped);
+            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getBarWidth()));
+            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+                this.activity.endingListener.onPlayheadMoved(leftBound);
+            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+                this.activity.endingListener.onPlayheadMoved(rightBound);
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+                this.activity.endingListener.onPlayheadMoved(snapped);
             }
 
             return true;

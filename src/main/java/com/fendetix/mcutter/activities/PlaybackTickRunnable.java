@@ -18,17 +18,17 @@ final class PlaybackTickRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.activity.playbackController != null) {
-            int position = this.activity.playbackController.getCurrentPosition();
+            int position = this.activity.playbackController.getPosition();
             // The frame offset counts only while playing; when paused, 0 is passed.
-            int playedFrame = this.activity.waveformView.positionToFrame((long)position, (long)(this.activity.playbackController.isPlaying() ? this.frame : 0));
-            if (playedFrame >= this.activity.waveformView.getEndFrame()) {
+            int playedFrame = this.activity.waveformView.millisToFrame((long)position, (long)(this.activity.playbackController.isPlaying() ? this.frame : 0));
+            if (playedFrame >= this.activity.waveformView.getSelectionEnd()) {
                 this.activity.stopPlayback();
                 // Restarts from the start frame only when repeat is on and stopPlayback actually
                 // stopped playback. It then swaps the buttons and resumes ticking. If play throws,
                 // no further tick is posted.
                 if (this.activity.repeating && !this.activity.playbackController.isPlaying()) {
                     try {
-                        this.activity.playbackController.play(this.activity.waveformView.getAudioSource(), this.activity.waveformView.getStartFrame(), this.activity.waveformView.getEndFrame());
+                        this.activity.playbackController.playSegment(this.activity.waveformView.getSelectionStartMs(), this.activity.waveformView.getSelectionStart(), this.activity.waveformView.getSelectionEnd());
                         this.activity.playButton.setVisibility(View.INVISIBLE);
                         this.activity.playButton.setEnabled(false);
                         this.activity.pauseButton.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ final class PlayheadPositionListener implements PlayheadListener {
 
     @Override
     public final void onPlayheadMoved(float position) {
-        this.activity.selectionStart = this.activity.waveformView.getStartFrame();
+        this.activity.selectionStart = this.activity.waveformView.getSelectionStart();
         MainActivity.showViews(new View[]{this.activity.beginningMarker, this.activity.beginningTimeText});
         FrameLayout.LayoutParams markerParams = (FrameLayout.LayoutParams)this.activity.beginningMarker.getLayoutParams();
         // Centers the marker on the playhead: position 100.7 and width 15 give 100.7 - 7 = 93.7,

@@ -51,8 +51,8 @@ final class SaveClickListener implements View.OnClickListener {
                 title = "untitled";
             }
 
-            this.activity.waveformView.frameToTime(this.activity.waveformView.getEndFrame());
-            boolean saved = this.activity.playbackController.save(this.activity, title, this.activity.playbackController.getInputPath(), kind, this.activity.waveformView.getStartFrame(), this.activity.waveformView.getEndFrame(), this.activity.waveformView.frameToTime(this.activity.waveformView.getStartFrame()), this.activity.waveformView.frameToTime(this.activity.waveformView.getEndFrame()));
+            this.activity.waveformView.framesToSeconds(this.activity.waveformView.getSelectionEnd());
+            boolean saved = this.activity.playbackController.saveAsRingtone(this.activity, title, this.activity.playbackController.getSourcePath(), kind, this.activity.waveformView.getSelectionStart(), this.activity.waveformView.getSelectionEnd(), this.activity.waveformView.framesToSeconds(this.activity.waveformView.getSelectionStart()), this.activity.waveformView.framesToSeconds(this.activity.waveformView.getSelectionEnd()));
 
             // The dialog closes before the result toast, whether or not the save succeeded.
             if (this.activity.dialog != null) {

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Counterpart of MainGestureListener for the beginning marker, using moveMarker(true, ...) and
+ * Counterpart of MainGestureListener for the beginning marker, using moveSelectionEdge(true, ...) and
  * beginningListener.
  */
 final class ScrollGestureListener implements GestureDetector.OnGestureListener {
@@ -41,19 +41,19 @@ final class ScrollGestureListener implements GestureDetector.OnGestureListener {
             handled = true;
             int leftBound = this.activity.waveformView.getPaddingLeft();
             int paddingRight = this.activity.waveformView.getPaddingRight();
-            int rightBound = this.activity.waveformView.getRightEdge();
+            int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // snap the touch position to the next frame boundary
-            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
+            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getBarWidth()));
             // Left of the padding pins the marker to the left bound. Past the right edge, it is
             // placed from the start frame's pixel position instead of the touch.
-            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(true, snapped)) {
-                this.activity.beginningListener.moveTo(leftBound);
-            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(true, snapped)) {
+            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+                this.activity.beginningListener.onPlayheadMoved(leftBound);
+            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
                 // With leftBound 16, the start frame at pixel 300 and paddingRight 16, this gives
                 // 16 + (300 - 16) = 300.
-                this.activity.beginningListener.moveTo(leftBound + (this.activity.waveformView.frameToPixel(this.activity.waveformView.getStartFrame()) - paddingRight));
-            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(true, snapped)) {
-                this.activity.beginningListener.moveTo(snapped);
+                this.activity.beginningListener.onPlayheadMoved(leftBound + (this.activity.waveformView.frameToPixel(this.activity.waveformView.getSelectionStart()) - paddingRight));
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+                this.activity.beginningListener.onPlayheadMoved(snapped);
             }
         }
 
@@ -72,17 +72,17 @@ final class ScrollGestureListener implements GestureDetector.OnGestureListener {
         } else {
             handled = true;
             int leftBound = this.activity.waveformView.getPaddingLeft();
-            int rightBound = this.activity.waveformView.getRightEdge();
+            int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // Same snap as in onScroll: frame width 10 and raw x 23 give 30.
-            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getFrameWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getFrameWidth()));
-            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveMarker(true, snapped)) {
-                this.activity.beginningListener.moveTo(leftBound);
-            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveMarker(true, snapped)) {
+            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getBarWidth()));
+            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+                this.activity.beginningListener.onPlayheadMoved(leftBound);
+            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
                 // Here, past the right edge, the marker goes to the start frame's own pixel
                 // position, with no padding terms.
-                this.activity.beginningListener.moveTo(this.activity.waveformView.frameToPixel(this.activity.waveformView.getStartFrame()));
-            } else if (this.activity.waveformView != null && this.activity.waveformView.moveMarker(true, snapped)) {
-                this.activity.beginningListener.moveTo(snapped);
+                this.activity.beginningListener.onPlayheadMoved(this.activity.waveformView.frameToPixel(this.activity.waveformView.getSelectionStart()));
+            } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+                this.activity.beginningListener.onPlayheadMoved(snapped);
             }
         }
 

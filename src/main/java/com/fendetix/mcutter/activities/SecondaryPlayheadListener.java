@@ -19,7 +19,7 @@ final class SecondaryPlayheadListener implements PlayheadListener {
 
     @Override
     public final void onPlayheadMoved(float position) {
-        this.activity.selectionEnd = this.activity.waveformView.getEndFrame();
+        this.activity.selectionEnd = this.activity.waveformView.getSelectionEnd();
         MainActivity.showViews(new View[]{this.activity.endingMarker, this.activity.endingTimeText});
         FrameLayout.LayoutParams markerParams = (FrameLayout.LayoutParams)this.activity.endingMarker.getLayoutParams();
         markerParams.leftMargin = (int)(position - (float)(this.activity.endingMarker.getWidth() / 2));

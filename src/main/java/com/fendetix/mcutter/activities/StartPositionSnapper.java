@@ -21,13 +21,13 @@ final class StartPositionSnapper implements PositionSnapper {
         int clamped = value;
         if (value <= 0) {
             clamped = 0;
-        } else if (value > this.activity.waveformView.getDuration()) {
+        } else if (value > this.activity.waveformView.getDurationSeconds()) {
             if (this.rangeView.getValue() > 0) {
                 clamped = this.rangeView.getValue() - 1;
             } else {
                 clamped = 0;
             }
-        } else if (value >= this.rangeView.getValue() || value >= this.activity.waveformView.getDuration()) {
+        } else if (value >= this.rangeView.getValue() || value >= this.activity.waveformView.getDurationSeconds()) {
             clamped = this.rangeView.getValue() - 1;
         }
 

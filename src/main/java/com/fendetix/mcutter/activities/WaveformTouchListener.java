@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Reads the activity's gestureDetector on each touch, so replacing that field redirects this
+ * Reads the activity's dragEvent on each touch, so replacing that field redirects this
  * listener.
  */
 final class WaveformTouchListener implements View.OnTouchListener {
@@ -16,6 +16,6 @@ final class WaveformTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        return this.activity.gestureDetector.onTouchEvent(event);
+        return this.activity.dragEvent.onTouchEvent(event);
     }
 }

@@ -35,7 +35,7 @@ final class ZoomStepClickListener implements View.OnClickListener {
         // Without a waveform only the views are clamped. The dialog closes only when setSelection
         // returns true.
         if (this.activity.waveformView != null) {
-            if (this.activity.waveformView.setSelection(this.activity.waveformView.timeToFrame(start), this.activity.waveformView.timeToFrame(end))) {
+            if (this.activity.waveformView.setSelectedRange(this.activity.waveformView.secondsToFrame(start), this.activity.waveformView.secondsToFrame(end))) {
                 this.activity.dialog.cancel();
             }
         }

@@ -39,11 +39,14 @@ final class ArtworkByIdTask extends ArtworkTask {
                     if (bm != null) {
                         ArtworkCache.getInstance(context).putBitmap(mediaId, bm);
                         ArtworkCache.getInstance(context);
-                        albumArt = ArtworkCache.getBitmap(mediaId);
+                        albumArt = ArtworkCache.getCachedBitmap(mediaId);
                     }
                 }
             } catch (Exception e) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         return albumArt;

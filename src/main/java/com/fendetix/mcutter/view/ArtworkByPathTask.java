@@ -47,7 +47,10 @@ final class ArtworkByPathTask extends ArtworkTask {
                 }
             }
         } catch (Exception e) {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException ignored) {
+            }
             bitmap = null;
         }
         return bitmap;

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import com.fendetix.mcutter.R;
-import com.fendetix.mcutter.audio.soundfile.AudioCutter;
+import com.fendetix.mcutter.billing.audio.AudioCutter;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -120,10 +120,10 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
                 leftPadBars = edgeBars;
             }
             if (beginListener != null) {
-                beginListener.updatePosition(frameToPixel(selectionStart) - getPaddingLeft() + getPaddingRight());
+                beginListener.onPlayheadMoved(frameToPixel(selectionStart) - getPaddingLeft() + getPaddingRight());
             }
             if (endListener != null) {
-                endListener.updatePosition(frameToPixel(selectionEnd) - getPaddingLeft() + getPaddingRight());
+                endListener.onPlayheadMoved(frameToPixel(selectionEnd) - getPaddingLeft() + getPaddingRight());
             }
             // Reports the listener positions again, this time shifted by both paddings as onDraw
             // shifts the bars.
@@ -170,10 +170,10 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
                 rightPadBars = edgeBars;
             }
             if (beginListener != null) {
-                beginListener.updatePosition(frameToPixel(selectionStart));
+                beginListener.onPlayheadMoved(frameToPixel(selectionStart));
             }
             if (endListener != null) {
-                endListener.updatePosition(frameToPixel(selectionEnd));
+                endListener.onPlayheadMoved(frameToPixel(selectionEnd));
             }
             updateListenerPositions();
             invalidate();
@@ -311,10 +311,10 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
      */
     private void updateListenerPositions() {
         if (beginListener != null) {
-            beginListener.updatePosition(frameToPixel(selectionStart) + leftPadBars * barWidth - rightPadBars * barWidth);
+            beginListener.onPlayheadMoved(frameToPixel(selectionStart) + leftPadBars * barWidth - rightPadBars * barWidth);
         }
         if (endListener != null) {
-            endListener.updatePosition(frameToPixel(selectionEnd) + leftPadBars * barWidth - rightPadBars * barWidth);
+            endListener.onPlayheadMoved(frameToPixel(selectionEnd) + leftPadBars * barWidth - rightPadBars * barWidth);
         }
     }
 
@@ -355,11 +355,11 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
         this.selectionEnd = endTime;
 
         if (beginListener != null) {
-            beginListener.updateTextView(formatTime(selectionStart));
+            beginListener.setLabelText(formatTime(selectionStart));
         }
 
         if (endListener != null) {
-            endListener.updateTextView(formatTime(selectionEnd));
+            endListener.setLabelText(formatTime(selectionEnd));
         }
 
         updateListenerPositions();
@@ -402,10 +402,10 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
                     startOffset = 0;
                 }
                 if (this.beginListener != null) {
-                    this.beginListener.updatePosition(frameToPixel(selectionStart));
+                    this.beginListener.onPlayheadMoved(frameToPixel(selectionStart));
                 }
                 if (this.endListener != null) {
-                    this.endListener.updatePosition(frameToPixel(selectionEnd));
+                    this.endListener.onPlayheadMoved(frameToPixel(selectionEnd));
                 }
                 updateEdgeBars();
                 computeBarHeights();
@@ -440,10 +440,10 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
                         startOffset = 0;
                     }
                     if (this.beginListener != null) {
-                        this.beginListener.updatePosition(frameToPixel(selectionStart));
+                        this.beginListener.onPlayheadMoved(frameToPixel(selectionStart));
                     }
                     if (this.endListener != null) {
-                        this.endListener.updatePosition(frameToPixel(selectionEnd));
+                        this.endListener.onPlayheadMoved(frameToPixel(selectionEnd));
                     }
                     computeBarHeights();
                     updateListenerPositions();
@@ -470,14 +470,14 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
         if (isStart && frame < selectionEnd) {
             selectionStart = frame;
             if (beginListener != null) {
-                beginListener.updateTextView(formatTime(selectionStart));
+                beginListener.setLabelText(formatTime(selectionStart));
             }
             invalidate();
             return true;
         } else if (!isStart && frame > selectionStart && frame < soundFile.getNumFrames()) {
             selectionEnd = frame;
             if (endListener != null) {
-                endListener.updateTextView(formatTime(selectionEnd));
+                endListener.setLabelText(formatTime(selectionEnd));
             }
             invalidate();
             return true;
@@ -836,10 +836,10 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
             }
         }
         if (this.beginListener != null) {
-            this.beginListener.updateTextView(formatTime(this.selectionStart));
+            this.beginListener.setLabelText(formatTime(this.selectionStart));
         }
         if (this.endListener != null) {
-            this.endListener.updateTextView(formatTime(this.selectionEnd));
+            this.endListener.setLabelText(formatTime(this.selectionEnd));
         }
         updateEdgeBars();
         // One slot per gain is enough even at one frame per bar.

@@ -46,14 +46,14 @@ final class LoadTracksTask extends AsyncTask {
     if (this.presenter.listener != null) {
       FileSelectionCallbacks listener = this.presenter.listener;
       boolean loaded = this.presenter.loaded;
-      listener.onLoaded();
+      listener.showFileList();
     }
   }
 
   protected final void onPreExecute() {
     super.onPreExecute();
     if (this.presenter.listener != null) {
-      this.presenter.listener.onLoading();
+      this.presenter.listener.showLoading();
     }
 
     // Tells cancelLoading that MetadataLoader has to be stopped.

@@ -104,7 +104,10 @@ final class MetadataTask extends AsyncTask {
         } catch (Exception ignored) {
         }
 
-        mmr.release();
+        try {
+          mmr.release();
+        } catch (IOException ignored) {
+        }
         // onReady is sent even when reading metadata threw, as long as the task was not cancelled.
         if (!this.isCancelled()) {
           this.owner.listener.onReady();

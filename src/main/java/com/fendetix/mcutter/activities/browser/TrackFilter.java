@@ -53,6 +53,6 @@ final class TrackFilter extends Filter {
     // sees the new results.
     this.presenter.items.clear();
     this.presenter.items.addAll((List) results.values);
-    this.presenter.listener.onListChanged();
+    this.presenter.listener.notifyListChanged();
   }
 }

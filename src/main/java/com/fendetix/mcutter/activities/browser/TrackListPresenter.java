@@ -46,7 +46,10 @@ public final class TrackListPresenter implements LoadCallback {
         mmr.release();
         return true;
       } catch (Exception e) {
-        mmr.release();
+        try {
+          mmr.release();
+        } catch (java.io.IOException ignored) {
+        }
       }
     }
 
@@ -85,16 +88,16 @@ public final class TrackListPresenter implements LoadCallback {
         this.allItems.remove(item);
         this.items.remove(item);
         if (this.listener != null) {
-          this.listener.onListChanged();
+          this.listener.notifyListChanged();
         }
       } else if (this.listener != null) {
-        this.listener.onDeleteFailed();
+        this.listener.showDeleteError();
       }
     }
   }
 
   /**
-   * A presenter that has already loaded reports onLoaded at once instead of rereading the library.
+   * A presenter that has already loaded reports showFileList at once instead of rereading the library.
    */
   public final void attach(FileSelectionCallbacks listener) {
     this.listener = listener;
@@ -102,7 +105,7 @@ public final class TrackListPresenter implements LoadCallback {
       this.loadTask = new LoadTracksTask(this, (byte) 0);
       this.loadTask.execute();
     } else {
-      listener.onLoaded();
+      listener.showFileList();
     }
   }
 
@@ -120,14 +123,14 @@ public final class TrackListPresenter implements LoadCallback {
    */
   public final void openItem(Track item) {
     if (!isPlayable(item.getPath())) {
-      this.listener.onNotPlayable();
+      this.listener.showExternalFileError();
     } else {
       this.cancelLoading();
       Intent intent = new Intent(this.listener.getContext(), MainActivity.class);
       intent.setData(Uri.parse(item.getPath()));
       intent.putExtra("extra.display.name", item.getDisplayName());
       intent.putExtra("extra.item.type", item.getSourceType());
-      this.listener.launch(intent);
+      this.listener.launchIntent(intent);
     }
   }
 
@@ -139,7 +142,7 @@ public final class TrackListPresenter implements LoadCallback {
   public final void onFinished() {
     this.loading = false;
     this.loaded = true;
-    this.listener.onRefreshNeeded();
+    this.listener.refreshItemStates();
   }
 
   public final void detach() {

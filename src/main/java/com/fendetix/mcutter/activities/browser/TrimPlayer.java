@@ -12,7 +12,7 @@ import android.util.Log;
 import com.fendetix.mcutter.billing.ProManager;
 import com.fendetix.mcutter.billing.audio.AudioCutter;
 import com.fendetix.mcutter.billing.audio.CutterListener;
-import com.fendetix.mcutter.cache.ArtworkCache;
+import com.fendetix.mcutter.util.ArtworkCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -200,7 +200,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
             }
 
             String nameToUse = title;
-            if (ProManager.getInstance(ctx).shouldDisplayInTitle()) {
+            if (ProManager.from(ctx).shouldDisplayInTitle()) {
                 nameToUse = (new StringBuilder(String.valueOf(title))).append(" - mCutter").toString();
             }
 
@@ -273,6 +273,10 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
      */
     public final int getPosition() {
         return player == null || !player.isPlaying() ? -1 : player.getCurrentPosition();
+    }
+
+    public final synchronized boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     public final String getSourcePath() {
