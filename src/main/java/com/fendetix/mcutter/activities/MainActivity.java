@@ -377,9 +377,10 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 				
 				adapter.setDropDownViewResource(R.layout.spiner_list_item);
 				types.setAdapter(adapter);
-				types.setOnItemSelectedListener(new SpinnerColorListener(this));
-				// Preselects the second save type.
+				// Preselects the second save type. Done before the listener is set, since the
+				// listener colours the spinner's first child, which exists only once laid out.
 				types.setSelection(1);
+				types.setOnItemSelectedListener(new SpinnerColorListener(this));
 				
 				TextView headerTitle = (TextView) someView.findViewById(R.id.save_title_header);
 				headerTitle.setTypeface(FontHelper.typeface(MainActivity.this, FONT_RESOURCE_NORMAL_TITLE));

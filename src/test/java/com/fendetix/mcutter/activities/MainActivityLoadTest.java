@@ -1,16 +1,25 @@
 package com.fendetix.mcutter.activities;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.fendetix.mcutter.Mp3Builder;
 import com.fendetix.mcutter.R;
 import com.fendetix.mcutter.TestSupport;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -58,5 +68,44 @@ public class MainActivityLoadTest {
         assertEquals("00:02", activity.beginningTimeText.getText().toString());
         assertEquals("00:15", activity.endingTimeText.getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aFileThatIsNotAudioGivesTheErrorToastAndCloses() throws Exception {
+        File file = Mp3Builder.write(tmp.getRoot(), "notes.mp3", "plain text, no frames".getBytes());
+        MainActivity activity = start(file, "notes.mp3", 2).get();
+        TestSupport.waitFor(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.external_file_manager_selection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savesTheSelectedFramesAsANewMediaFile() throws Exception {
+        byte[] data = Mp3Builder.frames(1000, 10, 0);
+        File file = Mp3Builder.write(tmp.getRoot(), "song.mp3", data);
+        TestSupport.addTrack(RuntimeEnvironment.getApplication(), file, "My Song", "Artist", "Album", "is_music");
+        MainActivity activity = start(file, "song.mp3", 2).get();
+        TestSupport.waitFor(() -> activity.waveformView.getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.main_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = activity.dialog.findViewById(R.id.save_button).getRootView();
+        assertEquals("My Song", ((EditText) dialog.findViewById(R.id.save_title)).getText().toString());
+        ((Spinner) dialog.findViewById(R.id.save_type)).setSelection(3);
+        ((EditText) dialog.findViewById(R.id.save_title)).setText("My Ring");
+        dialog.findViewById(R.id.save_button).performClick();
+
+        assertEquals(activity.getString(R.string.main_file_saved), ShadowToast.getTextOfLatestToast());
+        File saved = new File(Environment.getExternalStorageDirectory(), "media/mcutter/MyRing.mp3");
+        int from = 99 * Mp3Builder.FRAME_SIZE, to = 599 * Mp3Builder.FRAME_SIZE;
+        assertArrayEquals(Arrays.copyOfRange(data, from, to), Files.readAllBytes(saved.toPath()));
+        Cursor row = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"title", "album", "is_ringtone", "is_music"}, "_data=?", new String[] {saved.getPath()}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("My Ring - mCutter", row.getString(0));
+        assertEquals("Ringtones", row.getString(1));
+        assertEquals(1, row.getInt(2));
+        assertEquals(0, row.getInt(3));
+        row.close();
     }
 }
