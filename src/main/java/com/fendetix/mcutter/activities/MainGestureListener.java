@@ -17,7 +17,7 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public final boolean onDown(MotionEvent event) {
-        return false;
+        return true;
     }
 
     @Override
