@@ -51,6 +51,19 @@ public class MainActivityLoadTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
+    /**
+     * Starts the trim screen on file and waits for its waveform. The waveform takes its scale from
+     * its width, so the load finishes after setup has laid the screen out.
+     */
+    static ActivityController<MainActivity> load(File file) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<MainActivity> controller = start(file, file.getName(), 2);
+        background.forEach(Runnable::run);
+        TestSupport.waitFor(() -> controller.get().waveformView.getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
     @Test
     public void loadsTheWaveformOfAFile() throws Exception {
         File file = Mp3Builder.write(tmp.getRoot(), "song.mp3", Mp3Builder.frames(1000, 10, 0));
@@ -84,8 +97,7 @@ public class MainActivityLoadTest {
         byte[] data = Mp3Builder.frames(1000, 10, 0);
         File file = Mp3Builder.write(tmp.getRoot(), "song.mp3", data);
         TestSupport.addTrack(RuntimeEnvironment.getApplication(), file, "My Song", "Artist", "Album", "is_music");
-        MainActivity activity = start(file, "song.mp3", 2).get();
-        TestSupport.waitFor(() -> activity.waveformView.getVisibility() == View.VISIBLE);
+        MainActivity activity = load(file).get();
 
         activity.findViewById(R.id.main_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -25,8 +25,6 @@ import com.fendetix.mcutter.view.WaveformImageView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTrimTest {
@@ -52,12 +49,7 @@ public class MainActivityTrimTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         File file = Mp3Builder.write(tmp.getRoot(), "song.mp3", Mp3Builder.frames(1000, 10, 0));
-        // The waveform takes its scale from its width, so the load finishes after setup has laid it out.
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        activity = MainActivityLoadTest.start(file, "song.mp3", 2).get();
-        background.forEach(Runnable::run);
-        TestSupport.waitFor(() -> activity.waveformView.getVisibility() == View.VISIBLE);
+        activity = MainActivityLoadTest.load(file).get();
         waveform = activity.waveformView;
     }
 

@@ -17,7 +17,6 @@ import com.fendetix.mcutter.billing.ProListener;
 import com.fendetix.mcutter.billing.ProManager;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -48,12 +47,9 @@ public class ProAndAdsTest {
         InAppBillingService.setPurchased(TestSupport.PRO_SKU, false);
     }
 
-    /** The trim screen on an MP3, resumed and with its posted work run. */
+    /** The trim screen on an MP3, loaded and with its posted work run. */
     private ActivityController<MainActivity> startTrimScreen() throws Exception {
-        File file = Mp3Builder.write(tmp.getRoot(), "song.mp3", Mp3Builder.frames(100, 10, 0));
-        ActivityController<MainActivity> controller = MainActivityLoadTest.start(file, "song.mp3", 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return MainActivityLoadTest.load(Mp3Builder.write(tmp.getRoot(), "song.mp3", Mp3Builder.frames(100, 10, 0)));
     }
 
     /** Chooses an item of the trim screen's options menu as the window does, and gives the started intent. */
