@@ -32,7 +32,7 @@ final class ZoomStepClickListener implements View.OnClickListener {
         this.startView.setValue(this.startSnapper.clamp(start));
         int end = this.endView.getValue();
         this.endView.setValue(this.endSnapper.clamp(end));
-        // Without a waveform only the views are clamped. The dialog closes only when setSelection
+        // Without a waveform only the views are clamped. The dialog closes only when setSelectedRange
         // returns true.
         if (this.activity.waveformView != null) {
             if (this.activity.waveformView.setSelectedRange(this.activity.waveformView.secondsToFrame(start), this.activity.waveformView.secondsToFrame(end))) {
