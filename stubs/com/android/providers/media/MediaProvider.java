@@ -38,7 +38,7 @@ public class MediaProvider extends ContentProvider {
                         + " _data TEXT, _display_name TEXT, title TEXT, artist TEXT, album TEXT,"
                         + " mime_type TEXT, _size INTEGER, duration INTEGER,"
                         + " is_ringtone INTEGER, is_music INTEGER, is_notification INTEGER,"
-                        + " is_alarm INTEGER, date_added INTEGER DEFAULT (strftime('%s','now')))");
+                        + " is_alarm INTEGER)");
             }
 
             @Override
