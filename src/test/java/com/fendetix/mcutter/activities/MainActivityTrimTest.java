@@ -182,6 +182,32 @@ public class MainActivityTrimTest {
         assertEquals(View.VISIBLE, activity.playButton.getVisibility());
     }
 
+    /** Sums the channel differences of two colours. */
+    static int distance(int a, int b) {
+        int sum = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            sum += Math.abs((a >> shift & 0xFF) - (b >> shift & 0xFF));
+        }
+        return sum;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSelectionShowsApartFromTheBarsAndTheBackground() {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        waveform.getLocationInWindow(at);
+        int middle = at[1] + waveform.getHeight() / 2;
+        int selected = bitmap.getPixel(at[0] + waveform.frameToPixel(300), middle);
+        int unselected = bitmap.getPixel(at[0] + waveform.frameToPixel(800), middle);
+        int background = bitmap.getPixel(at[0] + waveform.frameToPixel(800), at[1]);
+        assertTrue(distance(selected, unselected) > 96);
+        assertTrue(distance(selected, background) > 96);
+        assertTrue(distance(unselected, background) > 96);
+    }
+
     static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
