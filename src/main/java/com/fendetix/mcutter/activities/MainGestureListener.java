@@ -42,10 +42,10 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
             // A touch left of the padding pins the marker to the left bound, and one past the
             // right edge pins it to that edge; otherwise it goes to the snapped x. Each && stops
             // at the position test, so moveSelectionEdge runs only when that test passes, and a false
-            // result lets later branches call it again with the same value.
-            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+            // result lets the last branch try the snapped x.
+            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, leftBound)) {
                 this.activity.endingListener.onPlayheadMoved(leftBound);
-            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, rightBound)) {
                 this.activity.endingListener.onPlayheadMoved(rightBound);
             } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
                 this.activity.endingListener.onPlayheadMoved(snapped);
@@ -69,9 +69,9 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
             // With a frame width of 10, raw x 23 gives 23 + (10 - 3) = 30. An x already on a
             // boundary moves a full frame, so 30 gives 40.
             int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getBarWidth()));
-            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, leftBound)) {
                 this.activity.endingListener.onPlayheadMoved(leftBound);
-            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
+            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, rightBound)) {
                 this.activity.endingListener.onPlayheadMoved(rightBound);
             } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
                 this.activity.endingListener.onPlayheadMoved(snapped);

@@ -19,8 +19,9 @@ final class PlaybackTickRunnable implements Runnable {
     public final void run() {
         if (this.activity.playbackController != null) {
             int position = this.activity.playbackController.getPosition();
-            // The frame offset counts only while playing; when paused, 0 is passed.
-            int playedFrame = this.activity.waveformView.millisToFrame((long)position, (long)(this.activity.playbackController.isPlaying() ? this.frame : 0));
+            // The frame offset counts only for byte-range playback, whose position starts at the
+            // segment; a player given the whole file has seeked there, so 0 is passed.
+            int playedFrame = this.activity.waveformView.millisToFrame((long)position, (long)(this.activity.playbackController.isPrepared() ? this.frame : 0));
             if (playedFrame >= this.activity.waveformView.getSelectionEnd()) {
                 this.activity.stopPlayback();
                 // Restarts from the start frame only when repeat is on and stopPlayback actually

@@ -46,7 +46,7 @@ final class ScrollGestureListener implements GestureDetector.OnGestureListener {
             int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getBarWidth()));
             // Left of the padding pins the marker to the left bound. Past the right edge, it is
             // placed from the start frame's pixel position instead of the touch.
-            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, leftBound)) {
                 this.activity.beginningListener.onPlayheadMoved(leftBound);
             } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
                 // With leftBound 16, the start frame at pixel 300 and paddingRight 16, this gives
@@ -75,7 +75,7 @@ final class ScrollGestureListener implements GestureDetector.OnGestureListener {
             int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // Same snap as in onScroll: frame width 10 and raw x 23 give 30.
             int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getBarWidth()));
-            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, leftBound)) {
                 this.activity.beginningListener.onPlayheadMoved(leftBound);
             } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
                 // Here, past the right edge, the marker goes to the start frame's own pixel

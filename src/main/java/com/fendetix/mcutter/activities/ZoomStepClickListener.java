@@ -35,7 +35,7 @@ final class ZoomStepClickListener implements View.OnClickListener {
         // Without a waveform only the views are clamped. The dialog closes only when setSelectedRange
         // returns true.
         if (this.activity.waveformView != null) {
-            if (this.activity.waveformView.setSelectedRange(this.activity.waveformView.secondsToFrame(start), this.activity.waveformView.secondsToFrame(end))) {
+            if (this.activity.waveformView.setSelectedRange(this.activity.waveformView.secondsToFrame(this.startView.getValue()), this.activity.waveformView.secondsToFrame(this.endView.getValue()))) {
                 this.activity.dialog.cancel();
             }
         }

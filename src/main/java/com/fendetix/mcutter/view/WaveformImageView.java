@@ -239,7 +239,7 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
             long minutes = TimeUnit.MINUTES.convert(totalMs, TimeUnit.MILLISECONDS) % 60;
             long hours = TimeUnit.HOURS.convert(totalMs, TimeUnit.MILLISECONDS);
             StringBuilder sb = new StringBuilder();
-            if (hours >= 1 && hours <= 10) {
+            if (hours >= 1 && hours < 10) {
                 sb.append("0");
             }
 
@@ -758,6 +758,7 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
         if (this.amplitudeMax > 255.0d) {
             scaleFactor = 255.0d / this.amplitudeMax;
         }
+        this.amplitudeMax = 0.0d;
         int numHistogramBuckets = 256;
         int[] histogramBuckets = new int[numHistogramBuckets];
         int i2 = 0;

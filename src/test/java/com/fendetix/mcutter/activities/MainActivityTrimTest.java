@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTrimTest {
@@ -116,6 +117,27 @@ public class MainActivityTrimTest {
         assertEquals(0, waveform.frameToPixel(50));
     }
 
+    @Test
+    public void theEndMarkerStopsAtTheWaveformsRightEdge() {
+        pinch();
+        View ending = activity.findViewById(R.id.ending_marker_slide_bus);
+        // Frames 130..770 are shown; a drag past the right edge puts the end at 770, under its marker.
+        touch(ending, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(ending, MotionEvent.ACTION_MOVE, 110, 330);
+        touch(ending, MotionEvent.ACTION_UP, 120, 330);
+        assertEquals(770, waveform.getSelectionEnd());
+        assertEquals(312, leftMargin(activity.endingMarker));
+
+        touch(ending, MotionEvent.ACTION_DOWN, 200, 150);
+        touch(ending, MotionEvent.ACTION_UP, 210, 150);
+        assertEquals(432, waveform.getSelectionEnd());
+        // A tap that lifts past the edge stops there too.
+        touch(ending, MotionEvent.ACTION_DOWN, 300, 318);
+        touch(ending, MotionEvent.ACTION_UP, 310, 325);
+        assertEquals(770, waveform.getSelectionEnd());
+        assertEquals(312, leftMargin(activity.endingMarker));
+    }
+
     /** Flicks the waveform left, scrolling on to later frames. */
     void fling(long time) {
         touch(waveform, MotionEvent.ACTION_DOWN, time, 200);
@@ -182,6 +204,22 @@ public class MainActivityTrimTest {
         assertEquals(View.VISIBLE, activity.playButton.getVisibility());
     }
 
+    @Test
+    public void withoutTheByteRangeTheWholeFilePlaysFromTheSelection() {
+        // The player takes only the file's path, so the byte-range path falls back.
+        DataSource path = DataSource.toDataSource(activity.playbackController.getSourcePath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(path) ? new ShadowMediaPlayer.MediaInfo(26122, 0) : null);
+        activity.playButton.performClick();
+        idle(0);
+        // Frame 99 starts at 2586 ms.
+        assertEquals(2586, activity.playbackController.getPosition());
+        // The selection lasts 13.06 s.
+        idle(12900);
+        assertTrue(activity.playbackController.isPlaying());
+        idle(300);
+        assertFalse(activity.playbackController.isPlaying());
+    }
+
     /** Sums the channel differences of two colours. */
     static int distance(int a, int b) {
         int sum = 0;
@@ -228,13 +266,9 @@ public class MainActivityTrimTest {
         type(dialog, R.id.et_accurate_from_seconds, "5");
         type(dialog, R.id.et_accurate_to_minutes, "1");
         dialog.findViewById(R.id.save_button).performClick();
-        // 1:15 is past the file's 26 s: the end is clamped, the selection kept.
+        // 1:15 is past the file's 26 s: the end is clamped and applied.
         assertEquals("0", text(dialog, R.id.et_accurate_to_minutes));
         assertEquals("26", text(dialog, R.id.et_accurate_to_seconds));
-        assertEquals(99, waveform.getSelectionStart());
-        assertTrue(dialog.isShowing());
-
-        dialog.findViewById(R.id.save_button).performClick();
         assertEquals(192, waveform.getSelectionStart());
         assertEquals(996, waveform.getSelectionEnd());
         assertEquals("00:05", activity.beginningTimeText.getText().toString());

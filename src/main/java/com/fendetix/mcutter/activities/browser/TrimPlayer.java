@@ -59,7 +59,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
 
     @SuppressLint("SdCardPath")
     private String buildOutputPath(String ext, String title) {
-        String extension = sourcePath.substring(ext.lastIndexOf('.'), ext.length());
+        String extension = ext.substring(ext.lastIndexOf('.'), ext.length());
 
         String storagePath = Environment.getExternalStorageDirectory().getPath();
         String basePath = (new StringBuilder(String.valueOf(storagePath))).append("/media/mcutter").toString();
@@ -82,7 +82,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
             }
 
             try {
-                new RandomAccessFile(new File(outputPath), "r");
+                new RandomAccessFile(new File(outputPath), "r").close();
             } catch (Exception e) {
                 // The name is free when the file can't be opened
                 return outputPath;
@@ -143,6 +143,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
                     player.setAudioStreamType(3);
                     FileInputStream strm = new FileInputStream(this.sourcePath);
                     player.setDataSource(strm.getFD(), mStartByte, mEndByte - mStartByte);
+                    strm.close();
                     player.prepare();
                     this.prepared = true;
                 } catch (Exception e) {
@@ -164,9 +165,9 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
 
             player.setOnCompletionListener(this);
             player.setLooping(looping);
-            // Seeks only when an offset was negative. In the byte-range path the data already
+            // Seeks whenever the whole file was loaded. In the byte-range path the data already
             // begins at the segment.
-            if (mStartByte < 0 || mEndByte < 0) {
+            if (!this.prepared) {
                 player.seekTo(this.startPosition);
             }
 
@@ -309,14 +310,16 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
     }
 
     /**
-     * While looping, the stored segment is replayed, failures are swallowed and onComplete is not
-     * sent.
+     * While looping, the stored segment is replayed; if that fails, onComplete is sent.
      */
     public final void onCompletion(MediaPlayer mp) {
         if (this.looping) {
             try {
                 this.playSegment(this.playStartMs, this.playFromByte, this.playToByte);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (this.listener != null) {
+                    this.listener.onComplete();
+                }
             }
         }
 
