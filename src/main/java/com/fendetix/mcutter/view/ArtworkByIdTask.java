@@ -11,12 +11,8 @@ import com.fendetix.mcutter.util.ArtworkCache;
 import java.io.ByteArrayInputStream;
 
 final class ArtworkByIdTask extends ArtworkTask {
-    private ArtworkByIdTask(Context context, ImageView imageView, int mediaId, String dataPath) {
-        super(context, imageView, mediaId, dataPath, (byte) 0);
-    }
-
-    ArtworkByIdTask(Context context, ImageView imageView, int mediaId, String dataPath, byte b) {
-        this(context, imageView, mediaId, dataPath);
+    ArtworkByIdTask(Context context, ImageView imageView, int mediaId, String dataPath) {
+        super(context, imageView, mediaId, dataPath);
     }
 
     /**

@@ -11,12 +11,8 @@ import com.fendetix.mcutter.util.ArtworkCache;
 import java.io.ByteArrayInputStream;
 
 final class ArtworkByPathTask extends ArtworkTask {
-    private ArtworkByPathTask(Context context, ImageView imageView, String dataPath) {
-        super(context, imageView, -1, dataPath, (byte) 0);
-    }
-
-    ArtworkByPathTask(Context context, ImageView imageView, String dataPath, byte b) {
-        this(context, imageView, dataPath);
+    ArtworkByPathTask(Context context, ImageView imageView, String dataPath) {
+        super(context, imageView, -1, dataPath);
     }
 
     /**

@@ -15,17 +15,10 @@ public abstract class ArtworkTask extends AsyncTask {
     protected Context context;
     protected final WeakReference imageViewRef;
 
-    private ArtworkTask(Context context, ImageView imageView, int mediaId, String dataPath) {
+    ArtworkTask(Context context, ImageView imageView, int mediaId, String dataPath) {
         this.mediaId = mediaId;
         this.dataPath = dataPath;
         this.context = context;
         imageViewRef = new WeakReference(imageView);
-    }
-
-    /**
-     * The byte argument is ignored; it only gives package code a route to the private constructor.
-     */
-    ArtworkTask(Context context, ImageView imageView, int mediaId, String dataPath, byte b) {
-        this(context, imageView, mediaId, dataPath);
     }
 }

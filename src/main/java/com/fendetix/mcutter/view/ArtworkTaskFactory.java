@@ -9,10 +9,10 @@ import android.widget.ImageView;
  */
 public final class ArtworkTaskFactory {
     public static ArtworkTask createTaskForId(Context context, ImageView imageView, int mediaId, String dataPath) {
-        return new ArtworkByIdTask(context.getApplicationContext(), imageView, mediaId, dataPath, (byte) 0);
+        return new ArtworkByIdTask(context.getApplicationContext(), imageView, mediaId, dataPath);
     }
 
     public static ArtworkTask createTaskForPath(Context context, ImageView imageView, String dataPath) {
-        return new ArtworkByPathTask(context.getApplicationContext(), imageView, dataPath, (byte) 0);
+        return new ArtworkByPathTask(context.getApplicationContext(), imageView, dataPath);
     }
 }

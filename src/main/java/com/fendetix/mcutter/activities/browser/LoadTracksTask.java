@@ -11,12 +11,8 @@ import java.util.List;
 final class LoadTracksTask extends AsyncTask {
   final TrackListPresenter presenter;
 
-  private LoadTracksTask(TrackListPresenter presenter) {
+  LoadTracksTask(TrackListPresenter presenter) {
     this.presenter = presenter;
-  }
-
-  LoadTracksTask(TrackListPresenter presenter, byte b) {
-    this(presenter);
   }
 
   /**

@@ -15,12 +15,8 @@ import java.io.IOException;
 final class MetadataTask extends AsyncTask {
   final TrimPlayer owner;
 
-  private MetadataTask(TrimPlayer owner) {
+  MetadataTask(TrimPlayer owner) {
     this.owner = owner;
-  }
-
-  MetadataTask(TrimPlayer owner, byte b) {
-    this(owner);
   }
 
   /**

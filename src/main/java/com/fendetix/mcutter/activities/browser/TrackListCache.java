@@ -19,7 +19,7 @@ public final class TrackListCache {
     long delta = now - lastLoadTime;
     long minutesSLT = TimeUnit.MINUTES.convert(delta, TimeUnit.NANOSECONDS);
     if (minutesSLT >= 30L || instance == null) {
-      instance = new TrackListPresenter((byte) 0);
+      instance = new TrackListPresenter();
       lastLoadTime = now;
     }
 

@@ -27,11 +27,7 @@ public final class TrackListPresenter implements LoadCallback {
   private Filter filter;
   private LoadTracksTask loadTask;
 
-  private TrackListPresenter() {
-  }
-
-  TrackListPresenter(byte b) {
-    this();
+  TrackListPresenter() {
   }
 
   /**
@@ -102,7 +98,7 @@ public final class TrackListPresenter implements LoadCallback {
   public final void attach(FileSelectionCallbacks listener) {
     this.listener = listener;
     if (!this.loaded) {
-      this.loadTask = new LoadTracksTask(this, (byte) 0);
+      this.loadTask = new LoadTracksTask(this);
       this.loadTask.execute();
     } else {
       listener.showFileList();

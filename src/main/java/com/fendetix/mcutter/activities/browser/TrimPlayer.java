@@ -254,7 +254,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
      */
     public final boolean setSourceAndLoad(String path) {
         this.sourcePath = path;
-        this.metadataTask = new MetadataTask(this, (byte) 0);
+        this.metadataTask = new MetadataTask(this);
         this.metadataTask.execute(new String[]{this.sourcePath});
         return true;
     }
