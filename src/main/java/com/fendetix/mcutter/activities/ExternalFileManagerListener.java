@@ -21,15 +21,15 @@ final class ExternalFileManagerListener implements MenuItem.OnMenuItemClickListe
         Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath());
         // GET_CONTENT with the OPENABLE category asks for content that can be opened as a stream;
         // the type limits the pick to audio.
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setDataAndType(uri, "audio/*");
 
         try {
             // Request code 100 identifies this pick when the result comes back to the activity.
             this.activity.startActivityForResult(Intent.createChooser(intent, this.activity.getResources().getString(R.string.external_file_manager)), 100);
         } catch (ActivityNotFoundException e) {
-            Toast toast = Toast.makeText(this.activity, this.activity.getResources().getString(R.string.external_file_manager_error), 0);
+            Toast toast = Toast.makeText(this.activity, this.activity.getResources().getString(R.string.external_file_manager_error), Toast.LENGTH_SHORT);
             toast.show();
         }
 

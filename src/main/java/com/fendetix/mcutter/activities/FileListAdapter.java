@@ -1,5 +1,6 @@
 package com.fendetix.mcutter.activities;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
         // Inflation, holder creation and fonts happen only for new rows; recycled rows reuse the
         // holder stored in the tag.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.listview_file_item, parent, false);
             FileRowHolder newHolder = new FileRowHolder(convertView);
             newHolder.header.setTypeface(FontHelper.typeface(this.activity.getContext(), "fonts/Roboto-Light.ttf"));

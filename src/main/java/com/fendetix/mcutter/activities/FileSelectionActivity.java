@@ -146,7 +146,7 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 				// PICK results go through the media library first. A resolved Track opens through
 				// the presenter, or launches MainActivity directly with name and type extras when
 				// fileSource is null.
-				if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.intent.action.PICK")) {
+				if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_PICK)) {
 					Track item = MediaLibrary.getTrackFromUri(this, uri);
 					if (item != null) {
 						if (fileSource != null) {

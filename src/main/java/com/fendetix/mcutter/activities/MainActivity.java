@@ -3,6 +3,7 @@ package com.fendetix.mcutter.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -344,7 +345,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-		v.performHapticFeedback(1);
+		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 		switch (v.getId()) {
 			case R.id.main_repeat:
 				// The player's looping flag and the button's selected state are kept in step with
@@ -369,7 +370,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 				View someView = inflater.inflate(R.layout.dialog_save, null); // inflate views
 				dialog.setContentView(someView); // set dialog content from inflated view
 				
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent dialog background
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // transparent dialog background
 				
 				Spinner types = (Spinner) someView.findViewById(R.id.save_type);
 				
@@ -591,7 +592,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 			case KeyEvent.KEYCODE_MENU:
 	        	// Ignored until the options menu has been created.
 	        	if (optionsMenu != null)
-	        		optionsMenu.performIdentifierAction(R.id.menu_settings, 1);	
+	        		optionsMenu.performIdentifierAction(R.id.menu_settings, Menu.FLAG_PERFORM_NO_CLOSE);	
 	        	
 	        	break;	   
 	        default:
@@ -624,7 +625,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 					View someView = inflater.inflate(R.layout.dialog_accurate_selection, null); // inflate views
 					dialog.setContentView(someView); // set dialog content from inflated view
 					
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent dialog background
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // transparent dialog background
 					
 					TextView accurateTitle = (TextView) someView.findViewById(R.id.accurate_title);
 					accurateTitle.setTypeface(FontHelper.typeface(this, FONT_RESOURCE_NORMAL_TITLE));

@@ -1,5 +1,6 @@
 package com.fendetix.mcutter.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,7 +21,7 @@ final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        view.performHapticFeedback(1);
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
         // getSelectedItemPosition returns -1 when nothing is selected; then nothing is saved and
         // the dialog stays open.
@@ -60,10 +61,10 @@ final class SaveClickListener implements View.OnClickListener {
             }
 
             if (saved) {
-                Toast savedToast = Toast.makeText(this.activity, this.activity.getResources().getString(R.string.main_file_saved), 0);
+                Toast savedToast = Toast.makeText(this.activity, this.activity.getResources().getString(R.string.main_file_saved), Toast.LENGTH_SHORT);
                 savedToast.show();
             } else {
-                Toast failedToast = Toast.makeText(this.activity, this.activity.getResources().getString(R.string.main_file_not_saved), 0);
+                Toast failedToast = Toast.makeText(this.activity, this.activity.getResources().getString(R.string.main_file_not_saved), Toast.LENGTH_SHORT);
                 failedToast.show();
             }
         }

@@ -1,5 +1,6 @@
 package com.fendetix.mcutter.activities;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ final class SpinnerColorListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ((TextView)parent.getChildAt(0)).setTextColor(-16777216);
+        ((TextView)parent.getChildAt(0)).setTextColor(Color.BLACK);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fendetix.mcutter.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.fendetix.mcutter.view.PositionSnapper;
@@ -25,8 +26,7 @@ final class ZoomStepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Constant 1 is HapticFeedbackConstants.VIRTUAL_KEY.
-        view.performHapticFeedback(1);
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
         int start = this.startView.getValue();
         this.startView.setValue(this.startSnapper.clamp(start));

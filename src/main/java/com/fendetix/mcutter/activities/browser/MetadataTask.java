@@ -63,19 +63,19 @@ final class MetadataTask extends AsyncTask {
             return;
           }
 
-          String smv = mmr.extractMetadata(2);
+          String smv = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
           String adst;
           if (smv != null && !smv.equalsIgnoreCase("null")) {
             artboxb.append(smv);
           }
 
-          adst = mmr.extractMetadata(1);
+          adst = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
           if (adst != null && !adst.equalsIgnoreCase("null")) {
             artboxb.append(" - ");
             artboxb.append(adst);
           }
 
-          adst = mmr.extractMetadata(7);
+          adst = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
           if (adst != null && !adst.equalsIgnoreCase("null")) {
             artboxb.append(" - ");
             artboxb.append(adst);
@@ -89,7 +89,7 @@ final class MetadataTask extends AsyncTask {
                 .substring(this.owner.sourcePath.lastIndexOf("/"), this.owner.sourcePath.length());
           }
 
-          this.owner.mimeType = mmr.extractMetadata(12);
+          this.owner.mimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
           if (this.isCancelled()) {
             return;
           }

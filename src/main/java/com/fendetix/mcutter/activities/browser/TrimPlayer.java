@@ -3,6 +3,7 @@ package com.fendetix.mcutter.activities.browser;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -140,7 +141,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
             if (mStartByte >= 0 && mEndByte >= 0) {
                 try {
                     player.reset();
-                    player.setAudioStreamType(3);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     FileInputStream strm = new FileInputStream(this.sourcePath);
                     player.setDataSource(strm.getFD(), mStartByte, mEndByte - mStartByte);
                     strm.close();
@@ -149,7 +150,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
                 } catch (Exception e) {
                     Log.e("Err", "Exception trying to play file subset");
                     player.reset();
-                    player.setAudioStreamType(3);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.setDataSource(this.sourcePath);
                     player.prepare();
                     segmentStart = 0;
@@ -157,7 +158,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
                 }
             } else {
                 player.reset();
-                player.setAudioStreamType(3);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(this.sourcePath);
                 player.prepare();
                 this.prepared = false;
