@@ -1,7 +1,5 @@
 package com.fendetix.mcutter.activities;
 
-import android.content.Context;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.fendetix.mcutter.billing.ProManager;
@@ -17,7 +15,7 @@ final class AdLoaderRunnable implements Runnable {
     public final void run() {
         // Pro users skip all of this. For others, every run creates a new object and assigns it to
         // adInterstitial.
-        if (!ProManager.from((Context) this.activity).isPro()) {
+        if (!ProManager.from(this.activity).isPro()) {
             this.activity.adInterstitial = new InterstitialAd(this.activity);
             this.activity.adInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             if (!this.activity.adInterstitial.isLoading()) {

@@ -2,6 +2,8 @@ package com.fendetix.mcutter.activities;
 
 import android.content.DialogInterface;
 
+import com.fendetix.mcutter.billing.Track;
+
 final class FileActionDialogListener implements DialogInterface.OnClickListener {
     final FileSelectionActivity activity;
     private final int position;
@@ -17,7 +19,7 @@ final class FileActionDialogListener implements DialogInterface.OnClickListener 
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        com.fendetix.mcutter.billing.Track item = (com.fendetix.mcutter.billing.Track)this.activity.adapter.getItem(this.position);
+        Track item = (Track) this.activity.adapter.getItem(this.position);
         if (which == 0) {
             this.activity.fileSource.openItem(item);
         } else {

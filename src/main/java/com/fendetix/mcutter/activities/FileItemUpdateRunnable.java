@@ -1,15 +1,17 @@
 package com.fendetix.mcutter.activities;
 
+import com.fendetix.mcutter.billing.Track;
+
 /**
  * Refreshes one row's duration text and thumbnail from its track. It touches views, so it has to
  * run on the UI thread.
  */
 final class FileItemUpdateRunnable implements Runnable {
     private final FileRowHolder holder;
-    private final com.fendetix.mcutter.billing.Track item;
+    private final Track item;
     final FileSelectionActivity activity;
 
-    FileItemUpdateRunnable(FileSelectionActivity activity, FileRowHolder holder, com.fendetix.mcutter.billing.Track item) {
+    FileItemUpdateRunnable(FileSelectionActivity activity, FileRowHolder holder, Track item) {
         this.activity = activity;
         this.holder = holder;
         this.item = item;

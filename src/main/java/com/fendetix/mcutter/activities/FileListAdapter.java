@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 
 import com.fendetix.mcutter.R;
+import com.fendetix.mcutter.billing.Track;
 import com.fendetix.mcutter.util.ArtworkCache;
 import com.fendetix.mcutter.util.FontHelper;
 import com.fendetix.mcutter.view.ArtworkTask;
@@ -59,7 +60,6 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
      * running, and one loading a different id is cancelled before a new one starts.
      */
     final void loadThumbnail(ImageView view, int id, String path, int sourceType) {
-        ArtworkCache.getInstance(this.activity);
         Bitmap cached = ArtworkCache.getCachedBitmap(id);
         if (cached == null) {
             boolean alreadyLoading = false;
@@ -81,7 +81,7 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
                 view.setImageDrawable(drawable);
                 // Started only after the drawable is attached, so the view already points at this
                 // task.
-                task.execute(new Void[0]);
+                task.execute();
             }
         } else {
             view.setImageBitmap(cached);
@@ -106,7 +106,7 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public final long getItemId(int position) {
-        return ((com.fendetix.mcutter.billing.Track)this.activity.fileSource.getItems().get(position)).getId();
+        return ((Track) this.activity.fileSource.getItems().get(position)).getId();
     }
 
     @Override
@@ -122,7 +122,7 @@ final class FileListAdapter extends BaseAdapter implements Filterable {
             convertView.setTag(newHolder);
         }
 
-        com.fendetix.mcutter.billing.Track item = (com.fendetix.mcutter.billing.Track)this.activity.fileSource.getItems().get(position);
+        Track item = (Track) this.activity.fileSource.getItems().get(position);
         FileRowHolder holder = (FileRowHolder)convertView.getTag();
         holder.setItem(item);
         // Backgrounds alternate by position: odd rows use the 1mod2 drawable, even rows the 0mod2

@@ -6,12 +6,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fendetix.mcutter.R;
+import com.fendetix.mcutter.billing.Track;
 
 /**
  * Caches a row's child views so getView does not repeat findViewById.
  */
 final class FileRowHolder {
-    private com.fendetix.mcutter.billing.Track item;
+    private Track item;
     public final TextView duration;
     public final TextView header;
     public final ImageView miniature;
@@ -27,11 +28,11 @@ final class FileRowHolder {
     /**
      * The item is guarded by the holder's monitor, so a thread reading it sees the last item set.
      */
-    public final synchronized com.fendetix.mcutter.billing.Track getItem() {
+    public final synchronized Track getItem() {
         return this.item;
     }
 
-    public final synchronized void setItem(com.fendetix.mcutter.billing.Track item) {
+    public final synchronized void setItem(Track item) {
         this.item = item;
     }
 }

@@ -638,9 +638,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 					EditText toMinutesTxt = (EditText) someView.findViewById(R.id.et_accurate_to_minutes);
 					EditText toSecondsTxt = (EditText) someView.findViewById(R.id.et_accurate_to_seconds);				
 					
-					this.waveformView.getDurationSeconds();
 					TimelineView fromTimeline = new TimelineView(fromHoursTxt, fromMinutesTxt, fromSecondsTxt);
-					this.waveformView.getDurationSeconds();
 					TimelineView toTimeline = new TimelineView(toHoursTxt, toMinutesTxt, toSecondsTxt);
 					
 					// Each snapper gets the opposite timeline; the apply button receives both
@@ -800,7 +798,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 		playbackController.setSourceAndLoad(filePath);		
 		
 		// Registered on every start and removed in onStop.
-		ProManager.from(this).setProListener((ProListener)this);
+		ProManager.from(this).setProListener(this);
 		
 		updateBuyProVisibility();
 	}

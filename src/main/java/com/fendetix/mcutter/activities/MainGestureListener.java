@@ -38,14 +38,14 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
             int leftBound = this.activity.waveformView.getPaddingLeft();
             int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // snap the touch position to the next frame boundary
-            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getBarWidth()));
+            int snapped = (int)(second.getRawX() + (this.activity.waveformView.getBarWidth() - second.getRawX() % this.activity.waveformView.getBarWidth()));
             // A touch left of the padding pins the marker to the left bound, and one past the
             // right edge pins it to that edge; otherwise it goes to the snapped x. Each && stops
             // at the position test, so moveSelectionEdge runs only when that test passes, and a false
             // result lets the last branch try the snapped x.
-            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, leftBound)) {
+            if (this.activity.waveformView != null && second.getRawX() < leftBound && this.activity.waveformView.moveSelectionEdge(false, leftBound)) {
                 this.activity.endingListener.onPlayheadMoved(leftBound);
-            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, rightBound)) {
+            } else if (this.activity.waveformView != null && second.getRawX() > rightBound && this.activity.waveformView.moveSelectionEdge(false, rightBound)) {
                 this.activity.endingListener.onPlayheadMoved(rightBound);
             } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
                 this.activity.endingListener.onPlayheadMoved(snapped);
@@ -68,10 +68,10 @@ final class MainGestureListener implements GestureDetector.OnGestureListener {
             int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // With a frame width of 10, raw x 23 gives 23 + (10 - 3) = 30. An x already on a
             // boundary moves a full frame, so 30 gives 40.
-            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getBarWidth()));
-            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(false, leftBound)) {
+            int snapped = (int)(event.getRawX() + (this.activity.waveformView.getBarWidth() - event.getRawX() % this.activity.waveformView.getBarWidth()));
+            if (this.activity.waveformView != null && event.getRawX() < leftBound && this.activity.waveformView.moveSelectionEdge(false, leftBound)) {
                 this.activity.endingListener.onPlayheadMoved(leftBound);
-            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(false, rightBound)) {
+            } else if (this.activity.waveformView != null && event.getRawX() > rightBound && this.activity.waveformView.moveSelectionEdge(false, rightBound)) {
                 this.activity.endingListener.onPlayheadMoved(rightBound);
             } else if (this.activity.waveformView != null && this.activity.waveformView.moveSelectionEdge(false, snapped)) {
                 this.activity.endingListener.onPlayheadMoved(snapped);

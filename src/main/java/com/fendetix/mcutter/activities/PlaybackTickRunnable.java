@@ -21,7 +21,7 @@ final class PlaybackTickRunnable implements Runnable {
             int position = this.activity.playbackController.getPosition();
             // The frame offset counts only for byte-range playback, whose position starts at the
             // segment; a player given the whole file has seeked there, so 0 is passed.
-            int playedFrame = this.activity.waveformView.millisToFrame((long)position, (long)(this.activity.playbackController.isPrepared() ? this.frame : 0));
+            int playedFrame = this.activity.waveformView.millisToFrame(position, this.activity.playbackController.isPrepared() ? this.frame : 0);
             if (playedFrame >= this.activity.waveformView.getSelectionEnd()) {
                 this.activity.stopPlayback();
                 // Restarts from the start frame only when repeat is on and stopPlayback actually
@@ -36,7 +36,6 @@ final class PlaybackTickRunnable implements Runnable {
                         this.activity.pauseButton.setEnabled(true);
                         this.activity.handler.postDelayed(this, 20L);
                     } catch (Exception e) {
-                        ;
                     }
                 }
             } else {

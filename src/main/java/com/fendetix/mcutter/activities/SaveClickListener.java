@@ -25,12 +25,12 @@ final class SaveClickListener implements View.OnClickListener {
 
         // getSelectedItemPosition returns -1 when nothing is selected; then nothing is saved and
         // the dialog stays open.
-        long selected = this.formatSpinner.getSelectedItemPosition();
-        if (selected >= 0L) {
+        int selected = this.formatSpinner.getSelectedItemPosition();
+        if (selected >= 0) {
             // Spinner position to kind: 0 gives 4, 2 gives 3 and 3 gives 1. Position 1 and any
             // other position give 2.
             int kind = 2;
-            switch((int)selected) {
+            switch(selected) {
                 case 0:
                     kind = 4;
                     break;
@@ -52,7 +52,6 @@ final class SaveClickListener implements View.OnClickListener {
                 title = "untitled";
             }
 
-            this.activity.waveformView.framesToSeconds(this.activity.waveformView.getSelectionEnd());
             boolean saved = this.activity.playbackController.saveAsRingtone(this.activity, title, this.activity.playbackController.getSourcePath(), kind, this.activity.waveformView.getSelectionStart(), this.activity.waveformView.getSelectionEnd(), this.activity.waveformView.framesToSeconds(this.activity.waveformView.getSelectionStart()), this.activity.waveformView.framesToSeconds(this.activity.waveformView.getSelectionEnd()));
 
             // The dialog closes before the result toast, whether or not the save succeeded.

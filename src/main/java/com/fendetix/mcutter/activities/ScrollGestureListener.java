@@ -43,12 +43,12 @@ final class ScrollGestureListener implements GestureDetector.OnGestureListener {
             int paddingRight = this.activity.waveformView.getPaddingRight();
             int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // snap the touch position to the next frame boundary
-            int snapped = (int)((float)second.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)second.getRawX() % (float)this.activity.waveformView.getBarWidth()));
+            int snapped = (int)(second.getRawX() + (this.activity.waveformView.getBarWidth() - second.getRawX() % this.activity.waveformView.getBarWidth()));
             // Left of the padding pins the marker to the left bound. Past the right edge, it is
             // placed from the start frame's pixel position instead of the touch.
-            if (this.activity.waveformView != null && (float)second.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, leftBound)) {
+            if (this.activity.waveformView != null && second.getRawX() < leftBound && this.activity.waveformView.moveSelectionEdge(true, leftBound)) {
                 this.activity.beginningListener.onPlayheadMoved(leftBound);
-            } else if (this.activity.waveformView != null && (float)second.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+            } else if (this.activity.waveformView != null && second.getRawX() > rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
                 // With leftBound 16, the start frame at pixel 300 and paddingRight 16, this gives
                 // 16 + (300 - 16) = 300.
                 this.activity.beginningListener.onPlayheadMoved(leftBound + (this.activity.waveformView.frameToPixel(this.activity.waveformView.getSelectionStart()) - paddingRight));
@@ -74,10 +74,10 @@ final class ScrollGestureListener implements GestureDetector.OnGestureListener {
             int leftBound = this.activity.waveformView.getPaddingLeft();
             int rightBound = this.activity.waveformView.getVisibleRightEdge();
             // Same snap as in onScroll: frame width 10 and raw x 23 give 30.
-            int snapped = (int)((float)event.getRawX() + ((float)this.activity.waveformView.getBarWidth() - (float)event.getRawX() % (float)this.activity.waveformView.getBarWidth()));
-            if (this.activity.waveformView != null && (float)event.getRawX() < (float)leftBound && this.activity.waveformView.moveSelectionEdge(true, leftBound)) {
+            int snapped = (int)(event.getRawX() + (this.activity.waveformView.getBarWidth() - event.getRawX() % this.activity.waveformView.getBarWidth()));
+            if (this.activity.waveformView != null && event.getRawX() < leftBound && this.activity.waveformView.moveSelectionEdge(true, leftBound)) {
                 this.activity.beginningListener.onPlayheadMoved(leftBound);
-            } else if (this.activity.waveformView != null && (float)event.getRawX() > (float)rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
+            } else if (this.activity.waveformView != null && event.getRawX() > rightBound && this.activity.waveformView.moveSelectionEdge(true, snapped)) {
                 // Here, past the right edge, the marker goes to the start frame's own pixel
                 // position, with no padding terms.
                 this.activity.beginningListener.onPlayheadMoved(this.activity.waveformView.frameToPixel(this.activity.waveformView.getSelectionStart()));

@@ -22,12 +22,12 @@ final class SecondaryPlayheadListener implements PlayheadListener {
         this.activity.selectionEnd = this.activity.waveformView.getSelectionEnd();
         MainActivity.showViews(new View[]{this.activity.endingMarker, this.activity.endingTimeText});
         FrameLayout.LayoutParams markerParams = (FrameLayout.LayoutParams)this.activity.endingMarker.getLayoutParams();
-        markerParams.leftMargin = (int)(position - (float)(this.activity.endingMarker.getWidth() / 2));
+        markerParams.leftMargin = (int)(position - this.activity.endingMarker.getWidth() / 2);
         this.activity.endingMarker.setLayoutParams(markerParams);
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams)this.activity.endingTimeText.getLayoutParams();
         // The label sits left of the playhead: position 400 and measured width 60 give 400 - 60 -
         // 1 = 339. The width is whatever setLabelText last measured.
-        textParams.leftMargin = (int)(position - (float)this.activity.endingTimeText.getMeasuredWidth() - 1.0F);
+        textParams.leftMargin = (int)(position - this.activity.endingTimeText.getMeasuredWidth() - 1);
         this.activity.endingTimeText.setLayoutParams(textParams);
         this.activity.endingMarker.invalidate();
         this.activity.endingTimeText.invalidate();

@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseSherlockActivity implements ProListene
 		
         setContentView(R.layout.activity_settings);
         
-        separator = (View) findViewById(R.id.separator);
+        separator = findViewById(R.id.separator);
         mcutterInTitleCheckBox = (CheckBox) findViewById(R.id.setting_mcutter_in_title_checkbox);
         advertisingLayout = (LinearLayout) findViewById(R.id.setting_advertising);
         mcutterInTitleLayout = (LinearLayout) findViewById(R.id.setting_mcutter_in_title);    
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseSherlockActivity implements ProListene
 		refreshSettings();	    
 
 		// Paired with removeProListener in onStop.
-		ProManager.from(this).setProListener((ProListener)this);
+		ProManager.from(this).setProListener(this);
 		
 		mcutterInTitleCheckBox.setChecked(ProManager.from(this).shouldDisplayInTitle());
 	}

@@ -34,7 +34,6 @@ final class ArtworkByIdTask extends ArtworkTask {
                     Bitmap bm = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
                     if (bm != null) {
                         ArtworkCache.getInstance(context).putBitmap(mediaId, bm);
-                        ArtworkCache.getInstance(context);
                         albumArt = ArtworkCache.getCachedBitmap(mediaId);
                     }
                 }

@@ -324,7 +324,7 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
      */
     public final int framesToSeconds(int frames) {
         float sampleRate = soundFile.getSampleRate();
-        int iSeconds = (int) (frames * 1000.0 * (float) soundFile.getSamplesPerFrame() / sampleRate + 0.5);
+        int iSeconds = (int) (frames * 1000.0 * soundFile.getSamplesPerFrame() / sampleRate + 0.5);
         iSeconds = iSeconds / 1000;
 
         return iSeconds;
@@ -770,8 +770,8 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
             if (value > 255) {
                 value = 255;
             }
-            if (((double) value) > this.amplitudeMax) {
-                this.amplitudeMax = (double) value;
+            if (value > this.amplitudeMax) {
+                this.amplitudeMax = value;
             }
             histogramBuckets[value] = histogramBuckets[value] + 1;
             i2++;

@@ -6,7 +6,6 @@ import com.fendetix.mcutter.billing.MediaLibrary;
 import com.fendetix.mcutter.billing.MetadataLoader;
 
 import java.util.ArrayList;
-import java.util.List;
 
 final class LoadTracksTask extends AsyncTask {
   final TrackListPresenter presenter;
@@ -29,7 +28,7 @@ final class LoadTracksTask extends AsyncTask {
   }
 
   protected final void onPostExecute(Object o) {
-    super.onPostExecute((List) o);
+    super.onPostExecute(o);
     // A cancelled load drops both lists so the next attach starts over.
     if (this.isCancelled()) {
       this.presenter.items = null;
@@ -40,9 +39,7 @@ final class LoadTracksTask extends AsyncTask {
     }
 
     if (this.presenter.listener != null) {
-      FileSelectionCallbacks listener = this.presenter.listener;
-      boolean loaded = this.presenter.loaded;
-      listener.showFileList();
+      this.presenter.listener.showFileList();
     }
   }
 

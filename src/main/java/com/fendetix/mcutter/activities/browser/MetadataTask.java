@@ -44,7 +44,7 @@ final class MetadataTask extends AsyncTask {
   }
 
   protected final void onPostExecute(Object cutter) {
-    super.onPostExecute((AudioCutter) cutter);
+    super.onPostExecute(cutter);
     // The cutter is stored even when no listener is attached.
     this.owner.cutter = (AudioCutter) cutter;
     if (this.owner.listener != null) {

@@ -63,7 +63,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
         String extension = ext.substring(ext.lastIndexOf('.'), ext.length());
 
         String storagePath = Environment.getExternalStorageDirectory().getPath();
-        String basePath = (new StringBuilder(String.valueOf(storagePath))).append("/media/mcutter").toString();
+        String basePath = storagePath + "/media/mcutter";
         File musicDir = new File(basePath);
         musicDir.mkdirs();
         if (!musicDir.isDirectory()) {
@@ -75,11 +75,9 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
 
         for (int i = 0; i < 500; ++i) {
             if (i > 0) {
-                outputPath = (new StringBuilder(String.valueOf(basePath))).append("/").append(title)
-                        .append(i).append(extension).toString();
+                outputPath = basePath + "/" + title + i + extension;
             } else {
-                outputPath = (new StringBuilder(String.valueOf(basePath))).append("/").append(title)
-                        .append(extension).toString();
+                outputPath = basePath + "/" + title + extension;
             }
 
             try {
@@ -203,7 +201,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
 
             String nameToUse = title;
             if (ProManager.from(ctx).shouldDisplayInTitle()) {
-                nameToUse = (new StringBuilder(String.valueOf(title))).append(" - mCutter").toString();
+                nameToUse = title + " - mCutter";
             }
 
             String mimeType = "audio/mpeg";
@@ -215,7 +213,7 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
             ContentValues values = new ContentValues();
             values.put("_data", outPath);
             values.put("title", nameToUse);
-            values.put("_size", Long.valueOf(outFile.length()));
+            values.put("_size", outFile.length());
             values.put("mime_type", mimeType);
             values.put("artist", "mCutter");
             if (kind == 1) {
@@ -234,11 +232,11 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
                 values.put("album", "Music");
             }
 
-            values.put("duration", Integer.valueOf(duration * 1000));
-            values.put("is_ringtone", Boolean.valueOf(kind == 1));
-            values.put("is_notification", Boolean.valueOf(kind == 3));
-            values.put("is_alarm", Boolean.valueOf(kind == 4));
-            values.put("is_music", Boolean.valueOf(kind == 2));
+            values.put("duration", duration * 1000);
+            values.put("is_ringtone", kind == 1);
+            values.put("is_notification", kind == 3);
+            values.put("is_alarm", kind == 4);
+            values.put("is_music", kind == 2);
             Uri newUri = MediaStore.Audio.Media.getContentUriForPath(outPath);
             ctx.getContentResolver().insert(newUri, values);
             // Clears artwork and the track cache so the browser reloads and shows the new file.
