@@ -111,9 +111,9 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View child = listView.getChildAt(i);
 			// Every row view's tag must be a FileRowHolder.
-			FileRowHolder rHolder = (FileRowHolder) child.getTag();
-			Track item = rHolder.getItem();
-			runOnUiThread(new FileItemUpdateRunnable(this, rHolder, item));
+			FileRowHolder holder = (FileRowHolder) child.getTag();
+			Track item = holder.getItem();
+			runOnUiThread(new FileItemUpdateRunnable(this, holder, item));
 		}
 	}
 
@@ -153,14 +153,14 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 							fileSource.openItem(item);
 						} else {
 							if (TrackListPresenter.isPlayable(item.getPath())) {
-								Intent intent0 = new Intent(getContext(),
+								Intent mainIntent = new Intent(getContext(),
 										MainActivity.class);
-								intent0.setData(Uri.parse(item.getPath()));
-								intent0.putExtra("extra.display.name",
+								mainIntent.setData(Uri.parse(item.getPath()));
+								mainIntent.putExtra("extra.display.name",
 										item.getDisplayName());
-								intent0.putExtra("extra.item.type",
+								mainIntent.putExtra("extra.item.type",
 										item.getSourceType());
-								launchIntent(intent0);
+								launchIntent(mainIntent);
 							} else {
 								showExternalFileError();
 							}
@@ -173,9 +173,9 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 				// This launch carries no extras and no slide animation.
 				if (path != null && AudioFormats.isSupported(path.toLowerCase())) {
 					if (TrackListPresenter.isPlayable(path)) {
-						Intent intent2 = new Intent(this, MainActivity.class);
-						intent2.setData(Uri.parse(path));
-						startActivity(intent2);
+						Intent pathIntent = new Intent(this, MainActivity.class);
+						pathIntent.setData(Uri.parse(path));
+						startActivity(pathIntent);
 					} else {
 						showExternalFileError();
 					}
@@ -194,7 +194,7 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 	/**
 	 * Ends the five-second window in which a second back press quits.
 	 */
-	static void refreshList(FileSelectionActivity activity) {
+	static void resetQuitPending(FileSelectionActivity activity) {
 		activity.quitPending = false;
 	}
 
@@ -205,7 +205,7 @@ public class FileSelectionActivity extends BaseSherlockActivity implements
 					Toast.LENGTH_SHORT).show();
 			quitPending = true;
 			// The delay is in milliseconds.
-			new Handler().postDelayed(new FileSelectionRefreshRunnable(this),
+			new Handler().postDelayed(new QuitPendingResetRunnable(this),
 					5000);
 		} else {
 			super.onBackPressed();

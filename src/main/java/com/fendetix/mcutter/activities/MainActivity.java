@@ -123,9 +123,9 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 	
 	int selectionEnd = -1;
 	
-	final PlayheadListener beginningListener = new PlayheadPositionListener(this);
+	final PlayheadListener beginningListener = new BeginningPlayheadListener(this);
 	
-	final PlayheadListener endingListener = new SecondaryPlayheadListener(this);
+	final PlayheadListener endingListener = new EndingPlayheadListener(this);
 	
 	/**
 	 * Toggled by the repeat button and mirrored into the player's looping flag. Reset to false on
@@ -191,7 +191,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
         // Throttles UI updates. With lastProgress 0, a value of 0.05 is dropped and 0.15 is
         // posted. A value of exactly 1 is always posted, so completion is never dropped.
         if (value - lastProgress > 0.1 || value == 1) {
-        	runOnUiThread(new SetPositionRunnable(this, value));
+        	runOnUiThread(new ProgressUpdateRunnable(this, value));
         }
     }
 
@@ -507,16 +507,15 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 		artistImage.setOnTouchListener(new WaveformTouchListener(this));
 		
 
-		// The beginning-marker strip uses the scroll detector and the ending-marker strip uses the
-		// main detector.
-		GestureDetectorCompat scrollDetector = new GestureDetectorCompat(this, new ScrollGestureListener(this));
+		// Each marker strip passes its touches to its own detector.
+		GestureDetectorCompat beginningDetector = new GestureDetectorCompat(this, new BeginningMarkerGestureListener(this));
 		
 		FrameLayout beginningMarkerSlideBus = (FrameLayout) findViewById(R.id.beginning_marker_slide_bus);	
-		beginningMarkerSlideBus.setOnTouchListener(new SecondaryTouchListener(this, scrollDetector));
+		beginningMarkerSlideBus.setOnTouchListener(new BeginningMarkerTouchListener(this, beginningDetector));
 		
-		GestureDetectorCompat mainDetector = new GestureDetectorCompat(this, new MainGestureListener(this));
+		GestureDetectorCompat endingDetector = new GestureDetectorCompat(this, new EndingMarkerGestureListener(this));
 		FrameLayout endingMarkerSlideBus = (FrameLayout) findViewById(R.id.ending_marker_slide_bus);	
-		endingMarkerSlideBus.setOnTouchListener(new MainTouchListener(this, mainDetector));
+		endingMarkerSlideBus.setOnTouchListener(new EndingMarkerTouchListener(this, endingDetector));
 	}
 
 	@Override
@@ -655,7 +654,7 @@ public class MainActivity extends BaseSherlockActivity implements View.OnClickLi
 					toTimeline.setValue(waveformView.framesToSeconds(waveformView.getSelectionEnd()));
 					
 					ImageButton accurateApply = (ImageButton) someView.findViewById(R.id.save_button);																							
-					accurateApply.setOnClickListener(new ZoomStepClickListener(MainActivity.this, fromTimeline, startSnapper, toTimeline, endSnapper));				
+					accurateApply.setOnClickListener(new AccurateApplyClickListener(MainActivity.this, fromTimeline, startSnapper, toTimeline, endSnapper));				
 					
 					dialog.show();	
 					

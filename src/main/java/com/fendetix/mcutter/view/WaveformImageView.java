@@ -53,7 +53,7 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
     private int touchStartX;
     private int touchStartFrame;
     private DragEvent dragDetector;
-    private GestureDetectorCompat scaleDetector;
+    private GestureDetectorCompat gestureDetector;
     private int maxFlingVelocity;
     private int playedFrame = -1;
 
@@ -197,7 +197,7 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
         unselectedPaint = new Paint();
         unselectedPaint.setColor(context.getResources().getColor(R.color.inactive_gray));
         unselectedPaint.setAntiAlias(false);
-        scaleDetector = new GestureDetectorCompat(context, this);
+        gestureDetector = new GestureDetectorCompat(context, this);
         dragDetector = new DragEvent(context, this);
     }
 
@@ -716,8 +716,8 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
         // Multi-touch always goes to the pinch detector. A single touch reaches it only when the
         // gesture detector does not handle the event. Returning true keeps the gesture stream
         // coming.
-        if ((event.getPointerCount() > 1 || scaleDetector == null
-                || !scaleDetector.onTouchEvent(event))
+        if ((event.getPointerCount() > 1 || gestureDetector == null
+                || !gestureDetector.onTouchEvent(event))
                 && dragDetector != null) {
             dragDetector.onTouchEvent(event);
         }
@@ -761,9 +761,9 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
         this.amplitudeMax = 0.0d;
         int numHistogramBuckets = 256;
         int[] histogramBuckets = new int[numHistogramBuckets];
-        int i2 = 0;
-        while (i2 < len) {
-            int value = (int) (values[i2] * scaleFactor);
+        int j = 0;
+        while (j < len) {
+            int value = (int) (values[j] * scaleFactor);
             if (value < 0) {
                 value = 0;
             }
@@ -774,7 +774,7 @@ public class WaveformImageView extends ImageView implements GestureDetector.OnGe
                 this.amplitudeMax = value;
             }
             histogramBuckets[value] = histogramBuckets[value] + 1;
-            i2++;
+            j++;
         }
         // Raises amplitudeMin past the quietest 5% of frames and lowers amplitudeMax past the
         // loudest 1%. With 2000 frames, those cutoffs are 100 and 20 frames.

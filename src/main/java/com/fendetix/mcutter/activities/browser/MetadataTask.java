@@ -56,36 +56,36 @@ final class MetadataTask extends AsyncTask {
         try {
           // The title joins up to three metadata fields with " - ", skipping missing values and
           // the literal string "null".
-          StringBuilder artboxb = new StringBuilder();
+          StringBuilder titleBuilder = new StringBuilder();
           mmr.setDataSource(this.owner.getSourcePath());
           // Checked between retriever calls so a cancel from release() stops before any callback.
           if (this.isCancelled()) {
             return;
           }
 
-          String smv = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-          String adst;
-          if (smv != null && !smv.equalsIgnoreCase("null")) {
-            artboxb.append(smv);
+          String text = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+          String value;
+          if (text != null && !text.equalsIgnoreCase("null")) {
+            titleBuilder.append(text);
           }
 
-          adst = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-          if (adst != null && !adst.equalsIgnoreCase("null")) {
-            artboxb.append(" - ");
-            artboxb.append(adst);
+          value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+          if (value != null && !value.equalsIgnoreCase("null")) {
+            titleBuilder.append(" - ");
+            titleBuilder.append(value);
           }
 
-          adst = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-          if (adst != null && !adst.equalsIgnoreCase("null")) {
-            artboxb.append(" - ");
-            artboxb.append(adst);
+          value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+          if (value != null && !value.equalsIgnoreCase("null")) {
+            titleBuilder.append(" - ");
+            titleBuilder.append(value);
           }
 
-          smv = artboxb.toString();
+          text = titleBuilder.toString();
           // With no metadata, the last path segment, leading slash included, becomes the title:
           // /music/song.mp3 gives /song.mp3.
-          if (smv == null || smv.length() <= 0) {
-            smv = this.owner.sourcePath
+          if (text == null || text.length() <= 0) {
+            text = this.owner.sourcePath
                 .substring(this.owner.sourcePath.lastIndexOf("/"), this.owner.sourcePath.length());
           }
 
@@ -95,7 +95,7 @@ final class MetadataTask extends AsyncTask {
           }
 
           if (this.owner.listener != null) {
-            this.owner.listener.onTitle(smv);
+            this.owner.listener.onTitle(text);
           }
         } catch (Exception ignored) {
         }

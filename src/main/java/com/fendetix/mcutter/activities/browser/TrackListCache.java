@@ -17,8 +17,8 @@ public final class TrackListCache {
   public static TrackListPresenter get() {
     long now = System.nanoTime();
     long delta = now - lastLoadTime;
-    long minutesSLT = TimeUnit.MINUTES.convert(delta, TimeUnit.NANOSECONDS);
-    if (minutesSLT >= 30L || instance == null) {
+    long minutesSinceLoad = TimeUnit.MINUTES.convert(delta, TimeUnit.NANOSECONDS);
+    if (minutesSinceLoad >= 30L || instance == null) {
       instance = new TrackListPresenter();
       lastLoadTime = now;
     }

@@ -133,16 +133,16 @@ public final class TrimPlayer implements MediaPlayer.OnCompletionListener, Cutte
             this.pause();
             startPosition = startMs;
             segmentStart = startPosition;
-            int mStartByte = toByteOffset(startByte);
-            int mEndByte = toByteOffset(endByte);
+            int startOffset = toByteOffset(startByte);
+            int endOffset = toByteOffset(endByte);
 
-            if (mStartByte >= 0 && mEndByte >= 0) {
+            if (startOffset >= 0 && endOffset >= 0) {
                 try {
                     player.reset();
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    FileInputStream strm = new FileInputStream(this.sourcePath);
-                    player.setDataSource(strm.getFD(), mStartByte, mEndByte - mStartByte);
-                    strm.close();
+                    FileInputStream stream = new FileInputStream(this.sourcePath);
+                    player.setDataSource(stream.getFD(), startOffset, endOffset - startOffset);
+                    stream.close();
                     player.prepare();
                     this.prepared = true;
                 } catch (Exception e) {

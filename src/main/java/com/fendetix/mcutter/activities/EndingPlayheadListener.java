@@ -10,10 +10,10 @@ import com.fendetix.mcutter.view.PlayheadListener;
  * Keeps the ending marker and its label on the playhead, and records the end frame as
  * selectionEnd.
  */
-final class SecondaryPlayheadListener implements PlayheadListener {
+final class EndingPlayheadListener implements PlayheadListener {
     final MainActivity activity;
 
-    SecondaryPlayheadListener(MainActivity activity) {
+    EndingPlayheadListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.fendetix.mcutter.view.PlayheadListener;
  * Keeps the beginning marker and its time label on the playhead, and records the start frame as
  * selectionStart.
  */
-final class PlayheadPositionListener implements PlayheadListener {
+final class BeginningPlayheadListener implements PlayheadListener {
     final MainActivity activity;
 
-    PlayheadPositionListener(MainActivity activity) {
+    BeginningPlayheadListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
  * Passes every touch to the given detector; the view consumes the event only when the detector
  * reports it handled.
  */
-final class MainTouchListener implements View.OnTouchListener {
+final class BeginningMarkerTouchListener implements View.OnTouchListener {
     private final GestureDetectorCompat gestureDetector;
     final MainActivity activity;
 
-    MainTouchListener(MainActivity activity, GestureDetectorCompat gestureDetector) {
+    BeginningMarkerTouchListener(MainActivity activity, GestureDetectorCompat gestureDetector) {
         this.activity = activity;
         this.gestureDetector = gestureDetector;
     }

@@ -9,14 +9,14 @@ import com.fendetix.mcutter.view.TimelineView;
 /**
  * Snaps both time views to their allowed ranges and applies the pair to the waveform.
  */
-final class ZoomStepClickListener implements View.OnClickListener {
+final class AccurateApplyClickListener implements View.OnClickListener {
     final MainActivity activity;
     private final TimelineView endView;
     private final PositionSnapper endSnapper;
     private final TimelineView startView;
     private final PositionSnapper startSnapper;
 
-    ZoomStepClickListener(MainActivity activity, TimelineView startView, PositionSnapper startSnapper, TimelineView endView, PositionSnapper endSnapper) {
+    AccurateApplyClickListener(MainActivity activity, TimelineView startView, PositionSnapper startSnapper, TimelineView endView, PositionSnapper endSnapper) {
         this.activity = activity;
         this.startView = startView;
         this.startSnapper = startSnapper;

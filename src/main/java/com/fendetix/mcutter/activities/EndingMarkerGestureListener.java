@@ -8,10 +8,10 @@ import android.view.View;
  * Moves the end marker, through moveSelectionEdge(false, ...) and endingListener, on taps and drags over
  * the waveform.
  */
-final class MainGestureListener implements GestureDetector.OnGestureListener {
+final class EndingMarkerGestureListener implements GestureDetector.OnGestureListener {
     final MainActivity activity;
 
-    MainGestureListener(MainActivity activity) {
+    EndingMarkerGestureListener(MainActivity activity) {
         this.activity = activity;
     }
 

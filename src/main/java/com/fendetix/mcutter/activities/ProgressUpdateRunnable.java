@@ -3,17 +3,17 @@ package com.fendetix.mcutter.activities;
 /**
  * Captures the value now and writes it to lastProgress only when run, on whichever thread runs it.
  */
-final class SetPositionRunnable implements Runnable {
-    private final double position;
+final class ProgressUpdateRunnable implements Runnable {
+    private final double progress;
     final MainActivity activity;
 
-    SetPositionRunnable(MainActivity activity, double position) {
+    ProgressUpdateRunnable(MainActivity activity, double progress) {
         this.activity = activity;
-        this.position = position;
+        this.progress = progress;
     }
 
     @Override
     public final void run() {
-        this.activity.lastProgress = this.position;
+        this.activity.lastProgress = this.progress;
     }
 }

@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Counterpart of MainGestureListener for the beginning marker, using moveSelectionEdge(true, ...) and
- * beginningListener.
+ * Counterpart of EndingMarkerGestureListener for the beginning marker, using
+ * moveSelectionEdge(true, ...) and beginningListener.
  */
-final class ScrollGestureListener implements GestureDetector.OnGestureListener {
+final class BeginningMarkerGestureListener implements GestureDetector.OnGestureListener {
     final MainActivity activity;
 
-    ScrollGestureListener(MainActivity activity) {
+    BeginningMarkerGestureListener(MainActivity activity) {
         this.activity = activity;
     }
 

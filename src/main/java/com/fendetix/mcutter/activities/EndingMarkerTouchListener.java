@@ -8,11 +8,11 @@ import android.view.View;
  * Passes every touch to the given detector; the view consumes the event only when the detector
  * reports it handled.
  */
-final class SecondaryTouchListener implements View.OnTouchListener {
+final class EndingMarkerTouchListener implements View.OnTouchListener {
     private final GestureDetectorCompat gestureDetector;
     final MainActivity activity;
 
-    SecondaryTouchListener(MainActivity activity, GestureDetectorCompat gestureDetector) {
+    EndingMarkerTouchListener(MainActivity activity, GestureDetectorCompat gestureDetector) {
         this.activity = activity;
         this.gestureDetector = gestureDetector;
     }
